@@ -16,6 +16,7 @@ import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.DSNotifyService;
 import com.lanrino.ioioscript.DeviceListActivity;
 import com.lanrino.ioioscript.NotifyIF;
+import com.lanrino.ioioscript.R;
 
 /**
  * One receiver class serves several broadcasts. eventType selects both the handling and the type
@@ -134,7 +135,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 					a.setProgressBarIndeterminateVisibility(false);
 					// A placeholder entry is added so the list is never left blank.
 					if (a.newDevicesAdapter.getCount() == 0) {
-						String noDevices = a.getResources().getText(StringRes.none_found).toString();
+						String noDevices = a.getResources().getText(R.string.none_found).toString();
 						a.newDevicesAdapter.add(noDevices);
 					}
 				}

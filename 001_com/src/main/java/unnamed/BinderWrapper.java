@@ -5,7 +5,7 @@ import android.os.IBinder;
 /**
  * asBinder returns the field as it stands, which is null until binder is assigned.
  */
-public final class BinderWrapper implements BinderInterface{
+public final class BinderWrapper implements android.os.IInterface{
     public IBinder binder;
 
     @Override

@@ -21,11 +21,8 @@ import java.util.Locale;
 
 import unnamed.CancelListener;
 import unnamed.KeyListener;
-import unnamed.Layouts;
-import unnamed.Styles;
 import unnamed.TaskRunner;
 import unnamed.TouchListener;
-import unnamed.ViewIds;
 
 /**
  * Wraps one Dialog whose content goes into m_layout. The options string is lowercased once and
@@ -429,7 +426,7 @@ public class CustomDlgIF implements IBase
         else if( m_options.contains("fillscreen") )
             m_dialog = new Dialog(ctx, android.R.style.Theme_Black_NoTitleBar );
         else
-            m_dialog = new Dialog(ctx, Styles.Dialog);
+            m_dialog = new Dialog(ctx, R.style.Dialog);
 
         if(  m_options.indexOf("nocancel") > -1 ) {
             m_dialog.setCancelable(false);
@@ -479,8 +476,8 @@ public class CustomDlgIF implements IBase
         }
 
         // findViewById for m_layout only works after the content view is set.
-        m_dialog.setContentView( Layouts.dialog );
-        m_layout = (FrameLayout)m_dialog.findViewById( ViewIds.dialog );
+        m_dialog.setContentView( R.layout.dialog );
+        m_layout = (FrameLayout)m_dialog.findViewById( R.id.dialog );
         m_dialog.setTitle(title);
 
         if( m_options.contains("system") )

@@ -14,13 +14,10 @@ import android.widget.ListView;
 
 import java.util.Set;
 
-import unnamed.Strings;
 import unnamed.CompatUtils;
-import unnamed.ViewIds;
 import unnamed.DeviceItemClickListener;
 import unnamed.ScanClickListener;
 import unnamed.AppBroadcastReceiver;
-import unnamed.Layouts;
 
 /**
  * Lists bonded Bluetooth devices, optionally limited by address prefix. Each list row is
@@ -48,7 +45,7 @@ public class DeviceListActivity extends Activity
         super.onCreate(savedInstanceState);
         // The window feature has to be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.device_list);
+        setContentView(R.layout.device_list);
         
         // Set result CANCELED in case the user backs out
         setResult(Activity.RESULT_CANCELED);
@@ -57,17 +54,17 @@ public class DeviceListActivity extends Activity
         // fails at the length check below.
         m_filterAddress = getIntent().getExtras().getString(EXTRA_FILTER);
 
-        Button scanButton = (Button) findViewById(ViewIds.button_scan);
+        Button scanButton = (Button) findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new ScanClickListener(this, 2));
 
-        mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, Layouts.device_name);
-        mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, Layouts.device_name);
+        mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
+        mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
 
-        ListView pairedListView = (ListView) findViewById(ViewIds.paired_devices);
+        ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
         pairedListView.setAdapter(mPairedDevicesArrayAdapter);
         pairedListView.setOnItemClickListener(mDeviceClickListener);
 
-        ListView newDevicesListView = (ListView) findViewById(ViewIds.new_devices);
+        ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
         newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
         newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
@@ -91,7 +88,7 @@ public class DeviceListActivity extends Activity
         boolean hasPaired = false;
         if (pairedDevices.size() > 0)
         {
-            findViewById(ViewIds.title_paired_devices).setVisibility(View.VISIBLE);
+            findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
             for (BluetoothDevice device : pairedDevices)
             {
                 // This is a prefix match on the address string. For example, "00:11" keeps
@@ -107,7 +104,7 @@ public class DeviceListActivity extends Activity
         // placeholder row then goes into the same adapter as real devices.
         if (!hasPaired)
         {
-            String noDevices = getResources().getText(Strings.none_paired).toString();
+            String noDevices = getResources().getText(R.string.none_paired).toString();
             mPairedDevicesArrayAdapter.add(noDevices);
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.EntryComparator;
-import unnamed.SafEntry;
+import unnamed.SafDocument;
 
 /**
  * Walks a tree into JSON that maps each directory path to an array of entry objects. It uses a SAF
@@ -32,8 +32,8 @@ public class DirectoryHelper
         if (remainingDirs-- <= 0)
             return;
 
-        SafEntry dirEntry = Utils.GetSafDoc(null, path, false);
-        SafEntry[] safEntries = (dirEntry != null ? dirEntry.listFiles() : null);
+        SafDocument dirEntry = Utils.GetSafDoc(null, path, false);
+        SafDocument[] safEntries = (dirEntry != null ? dirEntry.listFiles() : null);
         File directory = (dirEntry != null ? null : new File(path));
         File[] entries = (dirEntry != null ? null : directory.listFiles());
         int N = (safEntries != null ? safEntries.length : (entries != null ? entries.length : 0));
@@ -50,7 +50,7 @@ public class DirectoryHelper
 
         for (int i = 0; i < N; i++)
         {
-            SafEntry entry = (safEntries != null ? safEntries[i] : null);
+            SafDocument entry = (safEntries != null ? safEntries[i] : null);
         	File entry2 = (safEntries != null ? null : entries[i]);
         	String name = (entry != null ? entry.getName() : entry2.getName());
             if (name == null)
@@ -72,7 +72,7 @@ public class DirectoryHelper
 		            {
 		            	if (entry != null)
 		            	{
-		            		SafEntry children[] = entry.listFiles();
+		            		SafDocument children[] = entry.listFiles();
 		            		hasChildren = (children != null && children.length > 0);
 		            	}
 		            	else

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import unnamed.ButtonTouchListener;
-import unnamed.Drawables;
 
 /**
  * Static helpers that restyle dialogs and buttons.
@@ -215,9 +214,9 @@ public class DlgUtils
     public static void SetButtonStyle(Context c, View button, int mainColor, int accentColor, float cornerRadius, int strokeColor, int strokeWidth, float alpha)
     {
     	// Two separate getDrawable calls give independent pressed and normal copies.
-    	final LayerDrawable layerDrawable1 = (LayerDrawable)c.getResources().getDrawable(Drawables.btn_cust_up);
+    	final LayerDrawable layerDrawable1 = (LayerDrawable)c.getResources().getDrawable(R.drawable.btn_cust_up);
     	styleLayers(c, layerDrawable1, mainColor, accentColor, cornerRadius, strokeColor, strokeWidth, alpha, -2L, false);
-    	final LayerDrawable layerDrawable2 = (LayerDrawable)c.getResources().getDrawable(Drawables.btn_cust_up);
+    	final LayerDrawable layerDrawable2 = (LayerDrawable)c.getResources().getDrawable(R.drawable.btn_cust_up);
     	styleLayers(c, layerDrawable2, mainColor, accentColor, cornerRadius, strokeColor, strokeWidth, alpha, -2L, true);
     	
         final StateListDrawable buttonStateList = new StateListDrawable();
@@ -254,11 +253,11 @@ public class DlgUtils
 
     public static void SetToggleButtonStyle(Context c, View toggleButton, int mainColor, int accentColor, float cornerRadius, int strokeColor, int strokeWidth, float alpha, int innerStrokeWidth, boolean vertical)
     {
-    	final LayerDrawable layerDrawable1 = (LayerDrawable)c.getResources().getDrawable(vertical == true ? Drawables.btn_cust_toggle_checked_vert : Drawables.btn_cust_toggle_checked);
+    	final LayerDrawable layerDrawable1 = (LayerDrawable)c.getResources().getDrawable(vertical == true ? R.drawable.btn_cust_toggle_checked_vert : R.drawable.btn_cust_toggle_checked);
     	styleLayers(c, layerDrawable1, mainColor, accentColor, cornerRadius, strokeColor, strokeWidth, alpha, Utils.ToULong(innerStrokeWidth), false);
-    	final LayerDrawable layerDrawable2 = (LayerDrawable)c.getResources().getDrawable(vertical == true ? Drawables.btn_cust_toggle_up_vert : Drawables.btn_cust_toggle_up);
+    	final LayerDrawable layerDrawable2 = (LayerDrawable)c.getResources().getDrawable(vertical == true ? R.drawable.btn_cust_toggle_up_vert : R.drawable.btn_cust_toggle_up);
     	styleLayers(c, layerDrawable2, mainColor, accentColor, cornerRadius, strokeColor, strokeWidth, alpha, -1L, false);
-    	final LayerDrawable layerDrawable3 = (LayerDrawable)c.getResources().getDrawable(vertical == true ? Drawables.btn_cust_toggle_down_vert : Drawables.btn_cust_toggle_down);
+    	final LayerDrawable layerDrawable3 = (LayerDrawable)c.getResources().getDrawable(vertical == true ? R.drawable.btn_cust_toggle_down_vert : R.drawable.btn_cust_toggle_down);
     	styleLayers(c, layerDrawable3, mainColor, accentColor, cornerRadius, strokeColor, strokeWidth, alpha, -1L, true);
     	
         final StateListDrawable buttonStateList = new StateListDrawable();

@@ -21,7 +21,6 @@ import java.util.Locale;
 
 import unnamed.ApiHelper;
 import unnamed.AppBroadcastReceiver;
-import unnamed.Drawables;
 
 /** An interface to Android's notification system. */
 public class NotifyIF implements IBase
@@ -76,7 +75,7 @@ public class NotifyIF implements IBase
 		// Create notification builder
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) builder = ApiHelper.newBuilder( context, channelId );
 		else builder = new Notification.Builder( context );
-		builder.setSmallIcon( Drawables.icon );
+		builder.setSmallIcon( R.drawable.icon );
 		// The same pending intent serves for a tap and, with "fullscreen", for the full-screen
 		// intent.
 		PendingIntent pendingIntent = createPendingIntent( options );

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import java.util.Locale;
 
 import unnamed.AppAlertDialog;
-import unnamed.DialogStyles;
 
 public class YesNoDlgIF implements IBase, DialogInterface.OnClickListener
 {
@@ -30,7 +29,7 @@ public class YesNoDlgIF implements IBase, DialogInterface.OnClickListener
     	this.options=options.toLowerCase(Locale.ROOT);
     	this.theme=theme;
 
-    	dialog=new AppAlertDialog(ctx, DialogStyles.AlertDialog);
+    	dialog=new AppAlertDialog(ctx, R.style.AlertDialog);
     	
         dialog.setMessage(title);
         // Not cancelable, so the back key and outside taps do not close it.
