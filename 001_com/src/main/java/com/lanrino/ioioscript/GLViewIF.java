@@ -239,6 +239,7 @@ public class GLViewIF extends FastCanvasView
     public GLViewIF(Context context)
     {
         super(context);
+        messageQueue = new LinkedBlockingQueue();
     }
     
     @Override

@@ -1,0 +1,108 @@
+package com.lanrino.ioioscript;
+
+import static org.junit.Assert.*;
+
+import android.os.Environment;
+import android.view.MotionEvent;
+
+import com.adobe.plugins.FastCanvasMessage;
+
+import java.io.File;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.fo;
+
+@RunWith(RobolectricTestRunner.class)
+public class GLViewIFTest
+{
+	GLViewIF view;
+	fo bridge = new fo();
+
+	@Before public void setUp()
+	{
+		view = new GLViewIF(RuntimeEnvironment.getApplication());
+		view.m_bridge = bridge;
+	}
+
+	private LinkedList<FastCanvasMessage> drain()
+	{
+		LinkedList<FastCanvasMessage> out = new LinkedList<FastCanvasMessage>();
+		assertTrue(GLViewIF.copyMessageQueue(out));
+		return out;
+	}
+
+	@Test public void commandsAreQueuedInOrderAndDrained() throws Exception
+	{
+		view.Execute("c1", "", "setBackgroundColor", "[\"#fff\"]");
+		view.Execute("c2", "", "loadTexture", "[\"a.png\",7]");
+		view.Execute("c3", "", "setOrtho", "[320,200]");
+		view.Execute("c4", "", "render", "[\"d1\"]");
+		LinkedList<FastCanvasMessage> out = drain();
+		assertEquals(4, out.size());
+		assertEquals(FastCanvasMessage.Type.SET_BACKGROUND, out.get(0).type);
+		assertEquals("#fff", out.get(0).drawCommands);
+		assertEquals("a.png", out.get(1).url);
+		assertEquals(7, out.get(1).textureID);
+		assertEquals("c2", out.get(1).callbackContext.callbackId);
+		assertEquals(200, out.get(2).height);
+		assertEquals("d1", out.get(3).drawCommands);
+		assertTrue(drain().isEmpty());
+	}
+
+	@Test public void captureAnswersError10WhenItsFolderCannotBeMade() throws Exception
+	{
+		File root = Environment.getExternalStorageDirectory();
+		root.mkdirs();
+		new File(root, "afile").createNewFile();
+		assertTrue(view.execute("capture", new JSONArray("[0,0,1,1,\"/afile/x.png\"]"), new unnamed.jg("cb", bridge)));
+		assertEquals(10, bridge.results.get("cb").status);
+		assertTrue(drain().isEmpty());
+
+		view.execute("capture", new JSONArray("[0,0,1,1,\"/pics/x.png\"]"), new unnamed.jg("ok", bridge));
+		assertTrue(new File(root, "pics").isDirectory());
+		assertEquals(root + "/pics/x.png", drain().get(0).url);
+		assertNull(bridge.results.get("ok"));
+	}
+
+	@Test public void unknownActionsAndBadArgumentsReturnFalse() throws Exception
+	{
+		assertFalse(view.execute("bogus", new JSONArray(), new unnamed.jg("c", bridge)));
+		assertFalse(view.execute("loadTexture", new JSONArray("[\"a.png\"]"), new unnamed.jg("c", bridge)));
+		assertTrue(drain().isEmpty());
+	}
+
+	@Test public void touchesAreReportedAsFractionsOfTheView()
+	{
+		final String[] got = new String[3];
+		view.m_listener = new IEvent() {
+			public void OnEvent(String js) {}
+			public void OnEvent(String id, String func, String params) { got[0] = id; got[1] = func; got[2] = params; }
+		};
+		view.SetId("a");
+		view.SetOnTouchDown("onDown");
+		view.layout(0, 0, 1080, 2000);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 500, 0);
+		assertFalse(view.onTouchEvent(down));
+
+		view.SetTouchable(true);
+		assertTrue(view.onTouchEvent(down));
+		assertEquals("a onDown {source:_map[\\\"a\\\"],action:\\\"Down\\\",count:1,X:0.5,Y:0.25,x:[0.5,0.0,0.0],y:[0.25,0.0,0.0]}",
+			got[0] + " " + got[1] + " " + got[2]);
+	}
+
+	@Test public void releaseStopsTheQueue() throws Exception
+	{
+		view.Release();
+		assertTrue(view.execute("render", new JSONArray("[\"d\"]"), null));
+		view.Execute("c", "", "isAvailable", "");
+		assertNull(bridge.results.get("c"));
+		assertFalse(GLViewIF.copyMessageQueue(new LinkedList<FastCanvasMessage>()));
+	}
+}
