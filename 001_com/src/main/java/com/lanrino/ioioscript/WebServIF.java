@@ -6,25 +6,27 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Map;
 
-import unnamed.ArrayHelper;
-import unnamed.BaseHandler;
-import unnamed.ChannelConnector;
-import unnamed.FileResource;
-import unnamed.HandlerGroup;
-import unnamed.ListenConnector;
-import unnamed.RegexRewriteRule;
-import unnamed.RewriteRequestHandler;
-import unnamed.RewriteRule;
-import unnamed.RewriteRuleList;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.rewrite.handler.Rule;
+import org.eclipse.jetty.rewrite.handler.RewriteHandler;
+import org.eclipse.jetty.rewrite.handler.RewriteRegexRule;
+import org.eclipse.jetty.server.Connector;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.eclipse.jetty.server.handler.HandlerCollection;
+import org.eclipse.jetty.server.handler.HandlerList;
+import org.eclipse.jetty.server.handler.ResourceHandler;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.LazyList;
+import org.eclipse.jetty.util.resource.Resource;
+
 import unnamed.SafDocument;
-import unnamed.SequentialHandlers;
-import unnamed.ServletEntry;
-import unnamed.ServletHandlerContext;
-import unnamed.StaticFileHandler;
-import unnamed.WebRequest;
-import unnamed.WebResponse;
-import unnamed.WebServer;
 
 public class WebServIF implements IBase
 {
@@ -36,12 +38,12 @@ public class WebServIF implements IBase
 	 * Shared by all instances. Volatile, so a value written on one thread is visible to others.
 	 */
 	public static volatile String s_response;
-	public final WebServer server;
+	public final Server server;
 	public String folder=null;
 	public String uploadFolder=null;
 	public String onUpload=null;
-	public final ServletHandlerContext contexts;
-    public final SequentialHandlers handlerList = new SequentialHandlers();
+	public final ServletContextHandler contexts;
+    public final HandlerList handlerList = new HandlerList();
     public String onReceive=null;
     public String onOpen=null;
     public String onClose=null;
@@ -56,16 +58,14 @@ public class WebServIF implements IBase
 		this.options=options.toLowerCase();
         if( App.log ) Log.d( "Nxt", "Creating Jetty server on port "+port );    
 
-	      server=new WebServer();
-	      ChannelConnector connector=new ChannelConnector();
-	      connector.port=port;
+	      server=new Server();
+	      SelectChannelConnector connector=new SelectChannelConnector();
+	      connector.setPort(port);
 	      // 1000*60*5 ms is 300000 ms, five minutes of idle time.
-	      connector.selectorManager.setMaxIdleTime(1000*60*5);
-	      connector.maxIdleTime=1000*60*5;
-	      server.setConnectors(new ListenConnector[]{connector});
+	      connector.setMaxIdleTime(1000*60*5);
+	      server.setConnectors(new Connector[]{connector});
 
-	      contexts=new ServletHandlerContext();
-	      contexts.prepare();
+	      contexts=new ServletContextHandler();
 	}
 
 	public void SetOnOpen(String callback)
@@ -83,8 +83,8 @@ public class WebServIF implements IBase
 	
 	public void AddServlet(String spec, String callback)
 	{
-      ServletEntry servlet = new ServletEntry( JettyServlet.class );
-      servlet.initParams.put( "callback", callback );
+      ServletHolder servlet = new ServletHolder( JettyServlet.class );
+      servlet.setInitParameter( "callback", callback );
       contexts.addServlet( servlet, spec );
 	}
 	
@@ -139,34 +139,33 @@ public class WebServIF implements IBase
 	 * Reads folder, uploadFolder, onUpload, options and the redirects at call time, so all setters
 	 * and AddRedirect must run first. Every call appends handlers to the same handlerList.
 	 */
-	public void Start()
+	public void Start() throws Exception
 	{	
-		HandlerGroup hndList = handlerList;
-		ServletHandlerContext ctxHndlr = contexts;
+		HandlerCollection hndList = handlerList;
+		ServletContextHandler ctxHndlr = contexts;
 	    hndList.addHandler(ctxHndlr);
 	    
 	    if( !m_redirects.isEmpty() )
 	    {
-	    	RewriteRequestHandler rwHndlr=new RewriteRequestHandler();
+	    	RewriteHandler rwHndlr=new RewriteHandler();
 
 		    // HashMap iteration order is unspecified, so rules are appended in no particular
 		    // order, not in AddRedirect order.
 		    for (String from : m_redirects.keySet()) //regex handler
 		    {
 		    	String to=m_redirects.get(from);
-		        RegexRewriteRule rule = new RegexRewriteRule();  //redirect rule object
-		        rule.regex=from; //'from' -  regex E.g. "/download/.*/dump.txt"
-		        rule.replacement=to;  //'to' - replacement E.g. "/dump.txt"
+		        RewriteRegexRule rule = new RewriteRegexRule();  //redirect rule object
+		        rule.setRegex(from); //'from' -  regex E.g. "/download/.*/dump.txt"
+		        rule.setReplacement(to);  //'to' - replacement E.g. "/dump.txt"
 		        
-		        RewriteRuleList rules=rwHndlr.ruleList;
-		        RewriteRule[] table=rules.rules;
-		        table=(RewriteRule[])ArrayHelper.addToArray(table, rule, RewriteRule.class);
-		        rules.rules=table;		         
+		        Rule[] table=rwHndlr.getRules();
+		        table=(Rule[])LazyList.addToArray(table, rule, Rule.class);
+		        rwHndlr.setRules(table);		         
 		    }
 	    	hndList.addHandler(rwHndlr);
 	    }
 	    
-	    StaticFileHandler resourceHandler=new ResourceHandlerEx();
+	    ResourceHandler resourceHandler=new ResourceHandlerEx();
 	    // Without SetFolder, files are served from the app's folder on /sdcard.
 	    String myFolder=folder!=null ? folder : Utils.MapPaths("/sdcard/"+IOIOScript.m_appName, "");
 	    resourceHandler.setResourceBase(myFolder);
@@ -182,8 +181,8 @@ public class WebServIF implements IBase
 	    
         if( options.indexOf("upload") > -1 )
         {
-	        ServletEntry uploadServlet=new ServletEntry( JettyFileUpload.class );
-	        HashMap k=uploadServlet.initParams;
+	        ServletHolder uploadServlet=new ServletHolder( JettyFileUpload.class );
+	        Map k=uploadServlet.getInitParameters();
 	        k.put( "IsIDE", "no" );
 	        // Read at Start time. A folder or callback never set is passed on as null.
 	        k.put( "Folder", uploadFolder );
@@ -206,7 +205,7 @@ public class WebServIF implements IBase
 	    server.start();
 	}
 
-	public void Stop(boolean destroy)
+	public void Stop(boolean destroy) throws Exception
 	{
 	    if( App.log ) Log.d( "Nxt", "Stopping Jetty server..." );
 	    server.stop();
@@ -214,17 +213,17 @@ public class WebServIF implements IBase
 	    
 	}
 	
-	public class ResourceHandlerEx extends StaticFileHandler
+	public class ResourceHandlerEx extends ResourceHandler
     {
-        @Override public final void writeResponseHeaders(WebResponse response, FileResource resource, String target)
+        @Override public final void doResponseHeaders(HttpServletResponse response, Resource resource, String target)
         {
-            super.writeResponseHeaders(response, resource, target);
+            super.doResponseHeaders(response, resource, target);
             response.setHeader("Pragma", "no-cache");  //http 1.0
             response.setHeader("Access-Control-Allow-Origin", "*"); //allow access from any location
         }
     }
 
-	public class SafHandler extends BaseHandler
+	public class SafHandler extends AbstractHandler
 	{
 	    public final String rootPath;
 
@@ -236,14 +235,14 @@ public class WebServIF implements IBase
 	        return Utils.needSAF(ChromeClient.s_ctx, new File(rootPath));
 	    }
 
-	    @Override public void handle(String target, org.eclipse.jetty.server.a baseRequest, WebRequest request, WebResponse response)
+	    @Override public void handle(String target, org.eclipse.jetty.server.Request baseRequest, HttpServletRequest request, HttpServletResponse response)
 	    {
 			try {
 
-				if( baseRequest.l || !IsNeeded() ) return;
+				if( baseRequest.isHandled() || !IsNeeded() ) return;
 
-				org.eclipse.jetty.server.a jettyReq = (org.eclipse.jetty.server.a) request;
-				String method = jettyReq.n;
+				org.eclipse.jetty.server.Request jettyReq = (org.eclipse.jetty.server.Request) request;
+				String method = jettyReq.getMethod();
 				boolean headOnly = "HEAD".equalsIgnoreCase(method);
 
 				if( !headOnly && !"GET".equalsIgnoreCase(method) ) return;
@@ -282,7 +281,7 @@ public class WebServIF implements IBase
 				long rangeEnd = totalLen - 1;
 				boolean partial = false;
 
-				String rangeHeader = jettyReq.d("Range");
+				String rangeHeader = jettyReq.getHeader("Range");
 				// Ranges apply only to non-empty files. Example with totalLen 1000: "bytes=200-"
 				// gives start 200, end 999, partial, Content-Length 800 and Content-Range "bytes
 				// 200-999/1000". "bytes=0-5000" is clamped to 0-999 and sent as a full response.
@@ -301,7 +300,7 @@ public class WebServIF implements IBase
 					{
 						response.setHeader("Content-Range", "bytes */" + totalLen);
 						response.sendError(416);
-						baseRequest.l = true;
+						baseRequest.setHandled(true);
 						return;
 					}
 					} catch(Exception e) { rangeStart = 0; rangeEnd = totalLen - 1; partial = false; }
@@ -310,7 +309,7 @@ public class WebServIF implements IBase
 				String mime = Utils.GetMimeType(safSubPath);
 				response.setContentType(mime);
 				long modified = doc.lastModified();
-				if( modified > 0 ) response.setLastModified(doc.lastModified());
+				if( modified > 0 ) response.setDateHeader("Last-Modified", doc.lastModified());
 				response.setHeader("Accept-Ranges", "bytes");
 				response.setHeader("Access-Control-Allow-Origin", "*");
 
@@ -323,7 +322,7 @@ public class WebServIF implements IBase
 					response.setHeader("Content-Range", "bytes " + rangeStart + "-" + rangeEnd + "/" + totalLen);
 				}
 
-				baseRequest.l = true;
+				baseRequest.setHandled(true);
 
 				// HEAD gets the same headers as GET but no body.
 				if( headOnly ) return;
