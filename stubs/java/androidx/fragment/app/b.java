@@ -1,0 +1,16 @@
+package androidx.fragment.app;
+
+import android.app.Dialog;
+
+/** Stand-in for androidx DialogFragment (obfuscated `b`; not served as a jar): only what TaskRunner case 19 uses. */
+public class b
+{
+	/** The dialog the fragment shows, or null when it shows none. */
+	public Dialog dialog;
+
+	/** Dismisses the fragment's dialog. allowStateLoss only matters to a fragment manager, which the stand-in has none of. */
+	public void x(boolean allowStateLoss)
+	{
+		if( dialog != null ) dialog.dismiss();
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import androidx.recyclerview.widget.l;
+
+/** Stand-in for the default item animator's change record (library code merged into the app): only what TaskRunner case 26 uses. */
+public class ChangeRecord
+{
+	/** The holder shown before the change, and the one after it (null when none). */
+	public final l oldHolder, newHolder;
+
+	public ChangeRecord(l oldHolder, l newHolder)
+	{
+		this.oldHolder = oldHolder;
+		this.newHolder = newHolder;
+	}
+}
