@@ -97,6 +97,45 @@ public class Node
 		}
 		}
 
+	// Initialise the plugin (1.0's form: no options, and the parent need not have Exec).
+	// (Called by the plugin system when it's loaded).
+	public void Init(Context ctx, Object parent)
+		{
+		// Any failure here is only logged. If a method lookup failed, later CallScript or
+		// ExecScript calls log an error instead of running.
+		try {
+			// Store the context and parent
+			Log.d(TAG, "Initialising plugin object");
+			m_ctx = ctx;
+			m_parent = parent;
+
+			// Get CallScript method
+			Log.d(TAG, "Getting CallScript method");
+			m_callscript = parent.getClass().getMethod("CallScript", new Class[]{Bundle.class});
+
+			m_execscript = parent.getClass().getMethod("ExecScript", new Class[]{String.class});
+
+			if (!m_libsLoaded) {
+				Log.d(TAG, "arch: " + System.getProperty("os.arch"));
+				String arch = "arm64-v8a";
+				// Every architecture other than aarch64 uses the armeabi-v7a libraries.
+				if (!System.getProperty("os.arch").equals("aarch64"))
+					arch = "armeabi-v7a";
+
+				String plugDir = m_ctx.getDir("Plugins", Context.MODE_PRIVATE).getAbsolutePath();
+				// libc++_shared is loaded first so it is already in memory when libnode and
+				// libnative-lib load.
+				System.load(plugDir + "/node/" + arch + "/libc++_shared.so");
+
+				System.load(plugDir + "/node/" + arch + "/libnode.so");
+				System.load(plugDir + "/node/" + arch + "/libnative-lib.so");
+				m_libsLoaded = true;
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "Failed to Initialise plugin!", e);
+		}
+		}
+
 	// Just to be tidy
 	public void Release()
 		{
@@ -473,6 +512,8 @@ public class Node
     }
 
 	public native Integer startNodeWithArguments(String[] arguments, boolean option);
+	// 1.0's form, without the option.
+	public native Integer startNodeWithArguments(String[] arguments);
 	public native Integer setEnv(String name, String value);
 
 	public native void runJS(String code, String filename);
