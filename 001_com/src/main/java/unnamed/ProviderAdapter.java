@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Insets;
 import android.graphics.Rect;
 import android.media.MediaParser;
 import android.opengl.GLES20;
 import android.os.Build;
+import android.os.CancellationSignal;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MenuItem;
@@ -38,12 +40,11 @@ import org.spongycastle.asn1.pkcs.MacData;
 import org.spongycastle.asn1.pkcs.PKCS12PBEParams;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.DigestInfo;
-import org.spongycastle.jcajce.JcaJceHelper;
+import org.spongycastle.jcajce.util.JcaJceHelper;
 import org.spongycastle.operator.DigestCalculator;
 import org.spongycastle.operator.DigestCalculatorProvider;
 import org.spongycastle.operator.MacCalculator;
 import org.spongycastle.operator.OperatorCreationException;
-import org.spongycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.spongycastle.pkcs.PKCS12MacCalculatorBuilder;
 import org.spongycastle.pkcs.PKCSException;
 
@@ -51,14 +52,14 @@ import org.spongycastle.pkcs.PKCSException;
  * Behaviour depends on mode and on the type held in target. Each method casts target to the type
  * it expects, so calling a method that does not match the stored target throws ClassCastException.
  */
-public final class ProviderAdapter implements DigestCalculatorProvider, ByteReader, InsetsListener, MenuCallback, PaddingInsetsListener, CueDataParser, BillingStateListener, GestureDetectorDelegate, InsetsControllerDelegate, InstallDiagnostics, CancelListener, KeyFactoryProvider {
+public final class ProviderAdapter implements DigestCalculatorProvider, ByteReader, InsetsListener, MenuCallback, PaddingInsetsListener, CueDataParser, BillingStateListener, GestureDetectorDelegate, InsetsControllerDelegate, InstallDiagnostics, CancellationSignal.OnCancelListener, KeyFactoryProvider {
 	public final int mode;
     public Object target;
     /**
      * Mode 1 wraps a second adapter built with mode 0. Every other mode wraps a GestureDetector
      * created with a null handler.
      */
-    public ProviderAdapter(Context c,GestureListener listener, int mode) {
+    public ProviderAdapter(Context c,GestureDetector.OnGestureListener listener, int mode) {
         this.mode=mode;
         switch (mode) {
             case 1:
@@ -147,7 +148,7 @@ public final class ProviderAdapter implements DigestCalculatorProvider, ByteRead
     }
 
     @Override
-    public void onIapConnected(BillingResponse response) {
+    public void onIapConnected(BillingOutcome response) {
         if (App.log)
             LogUtil.appendAndLog(new StringBuilder("IAP Connected, ResponseCode="), response.responseCode, "Nxt");
         PlayStoreIF ps_if=(PlayStoreIF)target;
@@ -240,7 +241,7 @@ public final class ProviderAdapter implements DigestCalculatorProvider, ByteRead
     @Override
     public int read(byte[] bytes, int size, int size2) throws IOException {
         MediaParser.InputReader reader= (MediaParser.InputReader) target;
-       return MediaParserReads.read((MediaParser.InputReader) reader,bytes,size2);
+       return MediaParserReads.read((MediaParser.InputReader) reader,bytes,size,size2);
     }
 
     @Override
@@ -251,7 +252,7 @@ public final class ProviderAdapter implements DigestCalculatorProvider, ByteRead
 	public DigestCalculator get(AlgorithmIdentifier identifier) throws OperatorCreationException{
 		DigestHolder digestHolder;
 		try {
-			JcaJceHelper helper = ((JcaDigestCalculatorProviderBuilder)target).a.a;
+			JcaJceHelper helper = (JcaJceHelper)target;
 			Object instance;
 			try {
 				instance = helper.createDigest(DigestAlgorithms.getDigestName(identifier.getAlgorithm()));
@@ -275,7 +276,7 @@ public final class ProviderAdapter implements DigestCalculatorProvider, ByteRead
 	 * count are read back from the calculator's own parameters, so they match the ones used for
 	 * the MAC. An IOException becomes a PKCSException.
 	 */
-	public MacData createMacData(char[] password, byte[] data) throws PKCSException {
+	public MacData createMacData(char[] password, byte[] data) throws PKCSException, OperatorCreationException {
 		PKCS12MacCalculatorBuilder pkcs12MacCalculatorBuilder=(PKCS12MacCalculatorBuilder)target;
 		MacCalculator calculator = pkcs12MacCalculatorBuilder.build(password);
 		AlgorithmIdentifier algorithmIdentifier = calculator.getAlgorithmIdentifier();

@@ -159,7 +159,7 @@ public class PlayStoreIF
 		{
 			billingClient.logResult( 25, 9, billingClient.getTimeoutResult() );
 			ItemList empty = ItemLists.EMPTY;
-			callback.onResult( BillingResults.TIMED_OUT );
+			callback.onResult( BillingResults.TIMED_OUT, empty );
 		}
 	}
 
