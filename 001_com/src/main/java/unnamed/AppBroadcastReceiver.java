@@ -120,11 +120,11 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 							// matches substrings, so each device is added once. An empty
 							// filterAddress accepts every address. Otherwise the address must
 							// start with it.
-							if (!a.selectedAddress.contains(device.getAddress())) {
-								if (a.filterAddress.length() == 0
-										|| device.getAddress().startsWith(a.filterAddress)) {
-									a.newDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
-									a.selectedAddress += device.getAddress() + ",";
+							if (!a.m_selectedAddress.contains(device.getAddress())) {
+								if (a.m_filterAddress.length() == 0
+										|| device.getAddress().startsWith(a.m_filterAddress)) {
+									a.mNewDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+									a.m_selectedAddress += device.getAddress() + ",";
 								}
 							}
 						}
@@ -134,9 +134,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
 					if (App.log) Log.d("Nxt", "Finished");
 					a.setProgressBarIndeterminateVisibility(false);
 					// A placeholder entry is added so the list is never left blank.
-					if (a.newDevicesAdapter.getCount() == 0) {
+					if (a.mNewDevicesArrayAdapter.getCount() == 0) {
 						String noDevices = a.getResources().getText(R.string.none_found).toString();
-						a.newDevicesAdapter.add(noDevices);
+						a.mNewDevicesArrayAdapter.add(noDevices);
 					}
 				}
 				break;

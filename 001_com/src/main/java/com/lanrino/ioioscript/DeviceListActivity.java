@@ -34,7 +34,7 @@ public class DeviceListActivity extends Activity
     public ArrayAdapter<String> mNewDevicesArrayAdapter;
     
     public String m_filterAddress;
-    public String m_selectedAddress;
+    public String m_selectedAddress = "";
 
     public final DeviceItemClickListener mDeviceClickListener = new DeviceItemClickListener(this, 1); 
     public final AppBroadcastReceiver mReceiver = new AppBroadcastReceiver(this, 3);
