@@ -38,11 +38,11 @@ import com.lanrino.ioioscript.EditTextIF;
 import com.lanrino.ioioscript.EventInf;
 import com.lanrino.ioioscript.ImageViewIF;
 import com.lanrino.ioioscript.JavaScriptInterface;
-import com.lanrino.ioioscript.JettyServer;
 import com.lanrino.ioioscript.LicenseCallbackHolder;
 import com.lanrino.ioioscript.LicenseChecker;
 import com.lanrino.ioioscript.LicenseResult;
 import com.lanrino.ioioscript.SysProcIF;
+import com.lanrino.ioioscript.WebServIF;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -244,9 +244,9 @@ public final class TaskRunner implements Runnable {
                         if (wallpaper != null) {
                             Bitmap bitmap = wallpaper.GetBitmap();
                             DSWallpaperService wallpaperService = wallpaperRenderer.service;
-                            // restartCount and visibleCount are passed as the width and height of
-                            // the scaled copy. The copy is recycled right after drawing.
-                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, wallpaperService.restartCount, wallpaperService.visibleCount, true);
+                            // The copy is scaled to the surface's size and recycled right after
+                            // drawing.
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), true);
                             lockCanvas.drawBitmap(scaled, 0.0f, 0.0f, null);
                             scaled.recycle();
                         }
@@ -422,9 +422,9 @@ public final class TaskRunner implements Runnable {
                 javaScriptInterface.m_wakelock = null;
                 return;
             case 21:
-                ChatWebSocketHandler chatWebSocketHandler = ((JettyServer) this.target).chatHandler;
+                ChatWebSocketHandler chatWebSocketHandler = ((WebServIF) this.target).webSocket;
                 if (chatWebSocketHandler != null) {
-                    chatWebSocketHandler.SendMessage("Hello", null, -1);
+                    chatWebSocketHandler.SendMessage(null, "Hello", -1);
                     return;
                 }
                 return;

@@ -39,13 +39,13 @@ public class BroadcastsTest
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ni);
 		AppBroadcastReceiver r = new AppBroadcastReceiver(cc, 1);
-		ChromeClient.s_eventQueue.clear();
+		Events.clear();
 
 		cc.ignoreNetworkEvent = true;
 		r.onReceive(app, change);
-		assertTrue(ChromeClient.s_eventQueue.isEmpty());
+		assertNull(Events.next());
 		r.onReceive(app, change);
-		assertEquals("OnNet(\\\"CONNECTED\\\",\\\"Home 1\\\")", ChromeClient.s_eventQueue.poll().js);
+		assertEquals("OnNet(\\\"CONNECTED\\\",\\\"Home 1\\\")", Events.next());
 	}
 
 	@Test public void updateBroadcastRunsItsTask()

@@ -1,7 +1,6 @@
 package com.lanrino.ioioscript;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -11,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,15 +34,13 @@ public class DlgTest
 	@Before public void setUp()
 	{
 		ChromeClient.s_theme = new ThemeIF();
-		ChromeClient.s_eventQueue.clear();
+		Events.clear();
 		act = Robolectric.buildActivity(IOIOScript.class).setup().get();
 	}
 
 	static String next()
 	{
-		shadowOf(Looper.getMainLooper()).idle();
-		EventInf e = ChromeClient.s_eventQueue.poll();
-		return e == null ? null : e.js;
+		return Events.next();
 	}
 
 	@Test public void yesNoIsShownThemedAndReportsYesOrNo() throws Exception

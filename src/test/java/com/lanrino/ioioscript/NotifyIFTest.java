@@ -88,11 +88,11 @@ public class NotifyIFTest
 		StatusBarNotification a = new StatusBarNotification("pkg.a", "pkg.a", 5, "t", 0, 0, n, Process.myUserHandle(), null, 0);
 		shadowOf(svc).addActiveNotification(a);
 		shadowOf(svc).addActiveNotification("pkg.b", 6, new Notification());
-		ChromeClient.s_eventQueue.clear();
+		Events.clear();
 		svc.onNotificationPosted(a);
 		ShadowLooper.idleMainLooper();
 		assertEquals("OnN(" + b64("pkg.a") + "," + b64("T") + "," + b64("Caf\u00e9 \"1\"") + "," + b64("") + "," + b64("Header") + "," + b64(a.getKey()) + ")",
-			ChromeClient.s_eventQueue.poll().js);
+			Events.next());
 		assertEquals("com.lanrino.droidscript.ScriptService", shadowOf(svc).getNextStartedService().getComponent().getClassName());
 
 		nif.Cancel(a.getKey());

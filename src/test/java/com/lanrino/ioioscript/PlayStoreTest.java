@@ -32,7 +32,7 @@ public class PlayStoreTest
 
 	@Before public void clear()
 	{
-		ChromeClient.s_eventQueue.clear();
+		Events.clear();
 	}
 
 	private static void idle()
@@ -42,8 +42,7 @@ public class PlayStoreTest
 
 	private static String next()
 	{
-		EventInf e = ChromeClient.s_eventQueue.poll();
-		return e == null ? null : e.js;
+		return Events.next();
 	}
 
 	/** The JSON array that a cb([...]) event carries. */

@@ -39,14 +39,13 @@ public class ScriptIFTest
 	{
 		// What the manifest's android:enableOnBackInvokedCallback sets; the build's aapt lacks it
 		RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
-		ChromeClient.s_eventQueue.clear();
+		Events.clear();
 		act = Robolectric.buildActivity(IOIOScript.class).setup().get();
 	}
 
 	static String next()
 	{
-		EventInf e = ChromeClient.s_eventQueue.poll();
-		return e == null ? null : e.js;
+		return Events.next();
 	}
 
 	@Test public void overlayLayoutIsAddedMovedAndRemoved()
@@ -75,7 +74,7 @@ public class ScriptIFTest
 		ps.SetOnChange("OnPhone");
 		ps.Start();
 		ShadowTelephonyManager tm = shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE));
-		ChromeClient.s_eventQueue.clear();
+		Events.clear();
 		tm.setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
 		assertEquals("OnPhone(\\\"callstate\\\",1,\\\"555\\\")", next());
 		ServiceState ss = new ServiceState();

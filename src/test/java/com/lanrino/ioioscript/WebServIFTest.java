@@ -130,6 +130,8 @@ public class WebServIFTest
 			@Override public void onClose(int code, String message) { }
 		}).get(5, TimeUnit.SECONDS);
 		assertEquals("Hello", got.poll(5, TimeUnit.SECONDS));
+		new unnamed.TaskRunner(web, 21).run();	// greets all clients
+		assertEquals("Hello", got.poll(5, TimeUnit.SECONDS));
 		String open = events.poll(5, TimeUnit.SECONDS);
 		String id = open.substring(9, open.length() - 3);
 		assertEquals(id, web.GetWebSockClients());

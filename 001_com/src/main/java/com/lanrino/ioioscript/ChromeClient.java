@@ -8,6 +8,8 @@ import android.webkit.WebView;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
+import unnamed.TaskRunner;
+
 /** The WebChromeClient of the app's script WebView, and the home of the script's shared state. */
 public class ChromeClient extends WebChromeClient
 {
@@ -23,6 +25,8 @@ public class ChromeClient extends WebChromeClient
 	public static ThemeIF s_theme = new ThemeIF();
 	/** Script events, run one at a time in this order. */
 	public static final LinkedBlockingQueue<EventInf> s_eventQueue = new LinkedBlockingQueue<EventInf>();
+	/** The thread that hands s_eventQueue's events to the script; one for the process, so they stay in order. */
+	static Thread s_eventThread;
 
 	public final Context m_ctx;
 	/** The script activity, or null when the script runs in a service. */
@@ -42,5 +46,11 @@ public class ChromeClient extends WebChromeClient
 		m_if = ctx instanceof IOIOScript ? (IOIOScript) ctx : null;
 		m_webView = webView;
 		m_appName = Utils.GetAppLabel(ctx);
+		if( s_eventThread == null )
+		{
+			s_eventThread = new Thread(new TaskRunner(this, 5));
+			s_eventThread.setDaemon(true);
+			s_eventThread.start();
+		}
 	}
 }

@@ -3,9 +3,16 @@ package com.lanrino.ioioscript;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The launcher activity: runs the app script named by the EXTRA_APP_FILE extra (by default
@@ -52,6 +59,21 @@ public class IOIOScript extends Activity implements IEvent
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 		m_displayWidth = dm.widthPixels;
 		m_displayHeight = dm.heightPixels;
+	}
+
+	/** Sets view's text size, size in mode's unit ("px", "dip", "sp", ...), on the main thread. */
+	public void Post_SetTextSize(final TextView view, final float size, final String mode)
+	{
+		runOnUiThread(() -> view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.ToPixels(this, size, mode)));
+	}
+
+	/** Removes child from parent on the main thread; with wait, returns once it is removed. */
+	public static void Post_RemoveFromView(final ViewGroup parent, final View child, boolean wait)
+	{
+		if( Looper.myLooper() == Looper.getMainLooper() ) { parent.removeView(child); return; }
+		final CountDownLatch done = new CountDownLatch(1);
+		new Handler(Looper.getMainLooper()).post(() -> { parent.removeView(child); done.countDown(); });
+		if( wait ) try { done.await(); } catch( InterruptedException e ) { }
 	}
 
 	/** Queue js, a whole script call, as an event for the app's script. */
