@@ -1,19 +1,16 @@
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Stand-in for the support library DrawerLayout (not served as a jar; obfuscated names): only what
- * TaskRunner case 15 uses. Drawers are the children whose LayoutParams gravity is left or right (start
- * and end resolved by layout direction).
+ * TaskRunner case 15 uses. It is the androidx stand-in under the support library's names: the
+ * one-time cancel flag is v, and b closes a drawer without the animate flag.
  */
-public class DrawerLayout extends ViewGroup
+public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout
 {
-	/** Lock modes of the left and right drawer: 0 unlocked, 1 locked closed, 2 locked open. */
-	public int lockModeLeft, lockModeRight;
 	/** Set once the children were sent the cancel that ends their touch when a drawer peeks. */
 	public boolean v;
 
@@ -22,40 +19,11 @@ public class DrawerLayout extends ViewGroup
 		super(context);
 	}
 
-	private int side(int gravity)
-	{
-		return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-	}
-
-	/** The drawer on the side of gravity, or null. */
-	public View d(int gravity)
-	{
-		for( int i = 0; i < getChildCount(); i++ )
-			if( side(((LayoutParams) getChildAt(i).getLayoutParams()).gravity) == side(gravity) ) return getChildAt(i);
-		return null;
-	}
-
-	/** The lock mode of drawer. */
-	public int f(View drawer)
-	{
-		return side(((LayoutParams) drawer.getLayoutParams()).gravity) == Gravity.LEFT ? lockModeLeft : lockModeRight;
-	}
-
-	/** Closes drawer: moves it off past its side and ends its peek. The stand-in does not animate. */
+	/** Closes drawer: moves it off past its side and ends its peek. */
 	public void b(View drawer)
 	{
-		LayoutParams lp = (LayoutParams) drawer.getLayoutParams();
-		drawer.offsetLeftAndRight((side(lp.gravity) == Gravity.LEFT ? -drawer.getWidth() : getWidth()) - drawer.getLeft());
-		lp.c = false;
-		invalidate();
+		b(drawer, false);
 	}
-
-	/** Children keep the bounds they are laid out at; the drag helper moves the drawers. */
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) { return p instanceof LayoutParams; }
 
 	@Override
 	protected ViewGroup.LayoutParams generateDefaultLayoutParams() { return new LayoutParams(-1, -1, 0); }
@@ -63,17 +31,11 @@ public class DrawerLayout extends ViewGroup
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) { return new LayoutParams(p.width, p.height, 0); }
 
-	public static class LayoutParams extends ViewGroup.LayoutParams
+	public static class LayoutParams extends androidx.drawerlayout.widget.DrawerLayout.LayoutParams
 	{
-		/** The side a drawer sits on (0 for the content). */
-		public int gravity;
-		/** Set while the drawer peeks out at its side. */
-		public boolean c;
-
 		public LayoutParams(int width, int height, int gravity)
 		{
-			super(width, height);
-			this.gravity = gravity;
+			super(width, height, gravity);
 		}
 	}
 }

@@ -1,17 +1,6 @@
 package android.support.v4.widget;
 
-import android.view.View;
-
-/** Stand-in for support-library ViewDragHelper (not served as a jar; obfuscated names): only what TaskRunner case 15 uses. */
-public class ViewDragHelper
+/** Stand-in for support-library ViewDragHelper (not served as a jar): the androidx stand-in under its old name, for TaskRunner case 15. */
+public class ViewDragHelper extends androidx.customview.widget.ViewDragHelper
 {
-	/** Edge size in px: how far from a side a drawer is caught or peeks. */
-	public int o;
-
-	/** Settles view at (left, top). The stand-in moves it there at once. */
-	public void s(View view, int left, int top)
-	{
-		view.offsetLeftAndRight(left - view.getLeft());
-		view.offsetTopAndBottom(top - view.getTop());
-	}
 }
