@@ -37,6 +37,6 @@ public final class ApiHelper
 	/** Register for the app's own broadcasts. */
 	public static void registerReceiver(Context ctx, BroadcastReceiver receiver, IntentFilter filter)
 	{
-		ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		ContextHelper.registerReceiverCompat(ctx, receiver, filter);
 	}
 }

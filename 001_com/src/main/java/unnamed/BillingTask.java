@@ -54,6 +54,12 @@ public final class BillingTask implements ProductDetailsResponseListener
 		catch( JSONException e )
 		{ Log.e("Nxt", "Failed to get product details", e); return; }
 		json.append("]");
-		store.event.OnEvent( cbName + "(" + json.toString().replace("\\", "\\\\").replace("\"", "\\\"") + ")" );
+		report( store, cbName, json.toString() );
+	}
+
+	/** Calls back cbName with json, escaped for the script's double-quoted event text. */
+	static void report( PlayStoreIF store, String cbName, String json )
+	{
+		store.event.OnEvent( cbName + "(" + json.replace("\\", "\\\\").replace("\"", "\\\"") + ")" );
 	}
 }

@@ -45,6 +45,6 @@ public final class PurchasesCallback
 		if( subs ) PlayStoreIF.s_subscribed = TextUtils.join(",", ids);
 		else PlayStoreIF.s_purchased = TextUtils.join(",", ids);
 		json.append("]");
-		store.event.OnEvent( cbName + "(" + json.toString().replace("\\", "\\\\").replace("\"", "\\\"") + ")" );
+		BillingTask.report( store, cbName, json.toString() );
 	}
 }
