@@ -31,20 +31,18 @@ public class BroadcastsTest
 	@Test public void networkChangeFiresTheScriptCallbackWithSsidUnlessToldToSkipOne()
 	{
 		IOIOScript app = Robolectric.buildActivity(IOIOScript.class).setup().get();
-		ChromeClient cc = ChromeClient.s_this;
-		cc.networkCallback = "OnNet";
 		WifiInfo wi = ShadowWifiInfo.newInstance();
 		shadowOf(wi).setSSID("Home 1");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wi);
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ni);
-		AppBroadcastReceiver r = new AppBroadcastReceiver(cc, 1);
+		app.sendStickyBroadcast(change);
 		Events.clear();
 
-		cc.ignoreNetworkEvent = true;
-		r.onReceive(app, change);
+		// The state at hand comes at once and is no change
+		Events.app(app).SetOnNetworkChange("OnNet");
 		assertNull(Events.next());
-		r.onReceive(app, change);
+		app.sendBroadcast(change);
 		assertEquals("OnNet(\\\"CONNECTED\\\",\\\"Home 1\\\")", Events.next());
 	}
 

@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +47,8 @@ public class DirectoryHelperTest
 	@Test public void walksFoldersIntoJsonSortedWithFoldersAndFilesOptions() throws Exception
 	{
 		String r = root.getPath();
-		JSONObject all = new JSONObject(DirectoryHelper.walk(r + "/", null, 0, 0, "alphasort"));
+		JavaScriptInterface script = Events.app(Robolectric.buildActivity(IOIOScript.class).setup().get());
+		JSONObject all = new JSONObject(script.Call("DirectoryHelper", "walk", Events.args(r + "/", null, 0, 0, "alphasort")));
 		assertEquals("A.js,b.txt,empty,sub", names(all.getJSONArray(r)));
 		assertEquals("c.txt,deep", names(all.getJSONArray(r + "/sub")));
 		assertEquals(0, all.getJSONArray(r + "/empty").length());

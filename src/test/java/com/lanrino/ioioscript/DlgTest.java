@@ -45,18 +45,18 @@ public class DlgTest
 
 	@Test public void yesNoIsShownThemedAndReportsYesOrNo() throws Exception
 	{
-		ThemeIF theme = new ThemeIF();
+		ThemeIF theme = ChromeClient.s_theme;
 		theme.m_dialogColor = 0xFF102030L;
 		theme.m_textColor = 0xFFFFFF00L;
 		theme.m_dialogBtnColor = 0xFF405060L;
-		ChromeClient.s_theme.m_adjustColor = new ThemeIF.ColorVals(90, 0, 0, 0);
-		YesNoDlgIF yn = new YesNoDlgIF(act, "Sure?", "", theme);
-		yn.SetId("d1");
-		yn.SetOnClick("OnYN");
-		yn.Show();
-		yn.SetButtonText("Go", "Stop");
+		theme.m_adjustColor = new ThemeIF.ColorVals(90, 0, 0, 0);
+		JavaScriptInterface app = Events.app(act);
+		app.Create("d1", "YesNoDlgIF", Events.args("Sure?", ""));
+		app.Call("d1", "SetOnClick", Events.args("OnYN"));
+		app.Call("d1", "Show", "");
+		app.Call("d1", "SetButtonText", Events.args("Go", "Stop"));
 
-		AlertDialog d = yn.dialog;
+		AlertDialog d = ((YesNoDlgIF) app.m_objects.get("d1")).dialog;
 		assertTrue(d.isShowing() && IOIOScript.s_blockTouch);
 		GradientDrawable bg = (GradientDrawable) d.getWindow().getDecorView().getBackground();
 		assertEquals(0xFF102030, bg.getColor().getDefaultColor());
@@ -76,7 +76,7 @@ public class DlgTest
 		assertFalse(d.isShowing());
 
 		// Platform look: the default grey; the negative button reports "No"
-		YesNoDlgIF no = new YesNoDlgIF(act, "Sure?", "", ChromeClient.s_theme);
+		YesNoDlgIF no = new YesNoDlgIF(act, "Sure?", "", new ThemeIF());
 		no.SetOnClick("OnYN");
 		no.Show();
 		assertEquals(0xFF303030, ((GradientDrawable) no.dialog.getWindow().getDecorView().getBackground()).getColor().getDefaultColor());

@@ -7,10 +7,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,5 +66,17 @@ public class Events extends ShadowWebView
 		if( s_run.size() <= s_read ) return null;
 		String js = s_run.get(s_read++);
 		return js.substring(6, js.length() - 2);
+	}
+
+	/** The app object that the started activity's script calls, as its WebView holds it. */
+	static JavaScriptInterface app(IOIOScript act)
+	{
+		return (JavaScriptInterface) shadowOf(act.m_scriptEng.m_webView).getJavascriptInterface("app");
+	}
+
+	/** A script's arguments, as it hands them to the app object. */
+	static String args(Object... a)
+	{
+		return new JSONArray(Arrays.asList(a)).toString();
 	}
 }

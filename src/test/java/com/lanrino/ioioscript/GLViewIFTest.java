@@ -1,8 +1,10 @@
 package com.lanrino.ioioscript;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.adobe.plugins.FastCanvasMessage;
@@ -14,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,21 +83,22 @@ public class GLViewIFTest
 
 	@Test public void touchesAreReportedAsFractionsOfTheView()
 	{
-		final String[] got = new String[3];
-		view.m_listener = new IEvent() {
-			public void OnEvent(String js) {}
-			public void OnEvent(String id, String func, String params) { got[0] = id; got[1] = func; got[2] = params; }
-		};
-		view.SetId("a");
-		view.SetOnTouchDown("onDown");
-		view.layout(0, 0, 1080, 2000);
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 500, 0);
+		IOIOScript act = Robolectric.buildActivity(IOIOScript.class).setup().get();
+		JavaScriptInterface app = Events.app(act);
+		app.Create("a", "GLViewIF", "");
+		app.Call("a", "SetOnTouchDown", Events.args("onDown"));
+		view = (GLViewIF) app.m_objects.get("a");
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 4f, 0);
 		assertFalse(view.onTouchEvent(down));
 
-		view.SetTouchable(true);
-		assertTrue(view.onTouchEvent(down));
-		assertEquals("a onDown {source:_map[\\\"a\\\"],action:\\\"Down\\\",count:1,X:0.5,Y:0.25,x:[0.5,0.0,0.0],y:[0.25,0.0,0.0]}",
-			got[0] + " " + got[1] + " " + got[2]);
+		// Shown over the WebView, it takes the touch
+		app.Call("a", "SetTouchable", Events.args(true));
+		Events.clear();
+		assertTrue(act.getWindow().getDecorView().dispatchTouchEvent(down));
+		assertEquals("onDown({source:_map[\\\"a\\\"],action:\\\"Down\\\",count:1,X:0.5,Y:0.25,x:[0.5,0.0,0.0],y:[0.25,0.0,0.0]})", Events.next());
 	}
 
 	@Test public void releaseStopsTheQueue() throws Exception

@@ -29,15 +29,17 @@ public class NotifyIFTest
 	{
 		Intent open = new Intent().putExtra(NewActivity.EXTRA_APP_FILE, "/assets/user/Demo.js");
 		IOIOScript app = Robolectric.buildActivity(NewActivity.class, open).setup().get();
-		NotifyIF nif = new NotifyIF(app, app, app, "Ongoing,AutoCancel,FullScreen,NoVibrate,Low,BypassDnd");
-		nif.SetMessage("tick", "Title", "Msg", "Big text");
-		nif.SetLights(0xff00ff00, 100, 200);
+		JavaScriptInterface script = Events.app(app);
+		script.Create("nif", "NotifyIF", Events.args("Ongoing,AutoCancel,FullScreen,NoVibrate,Low,BypassDnd"));
+		script.Call("nif", "SetMessage", Events.args("tick", "Title", "Msg", "Big text"));
+		script.Call("nif", "SetLights", Events.args(0xff00ff00, 100, 200));
 		ImageView iv = new ImageView(app);
 		iv.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		nif.SetImage(iv, true);
-		nif.Notify("k1");
+		script.m_objects.put("img", iv);
+		script.Call("nif", "SetImage", Events.args("img", true));
+		script.Call("nif", "Notify", Events.args("k1"));
 
-		NotificationManager nm = nif.notificationManager;
+		NotificationManager nm = ((NotifyIF) script.m_objects.get("nif")).notificationManager;
 		Notification n = shadowOf(nm).getNotification("k1", 111);
 		assertEquals("Title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Big text", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -56,7 +58,7 @@ public class NotifyIFTest
 		assertEquals("k1", tap.getStringExtra(NewActivity.EXTRA_APP_INTENT_ID));
 		assertEquals("/assets/user/Demo.js", tap.getStringExtra(NewActivity.EXTRA_APP_FILE));
 
-		nif.Cancel(null);
+		script.Call("nif", "Cancel", "[null]");
 		assertNull(shadowOf(nm).getNotification("k1", 111));
 	}
 

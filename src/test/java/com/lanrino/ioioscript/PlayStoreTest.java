@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,18 +64,18 @@ public class PlayStoreTest
 	@Test public void connectsFiresOnReadyAndAnswersUnpaid()
 	{
 		BillingConnection.setForTest(Collections.<ProductInfo>emptyList(), null);
-		PlayStoreIF ps = new PlayStoreIF(RuntimeEnvironment.getApplication(), script);
-		ps.SetId("ps");
-		ps.SetOnReady("OnReady");
+		JavaScriptInterface app = Events.app(Robolectric.buildActivity(IOIOScript.class).setup().get());
+		app.Create("ps", "PlayStoreIF", "");
+		app.Call("ps", "SetOnReady", Events.args("OnReady"));
 		// Not connected yet: the query can't be submitted and the callback hears of the timeout.
-		ps.GetPurchases("OnOwned", "");
+		app.Call("ps", "GetPurchases", Events.args("OnOwned", ""));
 		assertEquals("OnOwned(null,-3)", next());
 		idle();
 		assertEquals("OnReady()", next());
 
-		ps.GetBillingInfo("gold", "OnInfo", "");
-		ps.GetPurchases("OnOwned", "SUBS");
-		ps.Purchase("gold", "", "OnBuy", "");
+		app.Call("ps", "GetBillingInfo", Events.args("gold", "OnInfo", ""));
+		app.Call("ps", "GetPurchases", Events.args("OnOwned", "SUBS"));
+		app.Call("ps", "Purchase", Events.args("gold", "", "OnBuy", ""));
 		idle();
 		assertEquals("OnInfo([])", next());
 		assertEquals("OnOwned([])", next());

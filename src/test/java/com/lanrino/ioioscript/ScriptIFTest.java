@@ -50,29 +50,39 @@ public class ScriptIFTest
 
 	@Test public void overlayLayoutIsAddedMovedAndRemoved()
 	{
-		OverlayIF ov = new OverlayIF(act, "");
+		JavaScriptInterface app = Events.app(act);
+		app.Create("ov", "OverlayIF", Events.args(""));
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(act).getNextStartedActivity().getAction());
 		FrameLayout lay = new FrameLayout(act);
-		ov.AddLayout(lay, 0.5f, 0.25f, "");
+		app.m_objects.put("lay", lay);
+		app.Call("ov", "AddLayout", Events.args("lay", 0.5, 0.25, ""));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lay.isAttachedToWindow());
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) lay.getLayoutParams();
 		assertEquals(IOIOScript.m_displayWidth / 2 + "," + IOIOScript.m_displayHeight / 4, p.x + "," + p.y);
 
-		ov.SetPosition(lay, 10, 20, "px");
+		app.Call("ov", "SetPosition", Events.args("lay", 10, 20, "px"));
 		assertEquals("10,20", p.x + "," + p.y);
 
-		ov.RemoveLayout(lay);
+		app.Call("ov", "RemoveLayout", Events.args("lay"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(lay.isAttachedToWindow());
 	}
 
+	@Test public void failedScriptCallsComeBackAsErrors()
+	{
+		JavaScriptInterface app = Events.app(act);
+		assertTrue(app.Create("x", "NoSuchIF", "").startsWith("Error: java.lang.ClassNotFoundException"));
+		assertTrue(app.Call("Zip", "Unzip", Events.args("/none.zip", "/tmp", "")).startsWith("Error: java.io.FileNotFoundException"));
+		assertTrue(app.Call("Zip", "Unzip", Events.args(1, true)).startsWith("Error: java.lang.NoSuchMethodException"));
+	}
+
 	@Test public void phoneStateChangesAreReportedUntilStopped()
 	{
-		PhoneStateIF ps = new PhoneStateIF(act, act, "CallState,ServiceState", "ps");
-		ps.SetId("ps");
-		ps.SetOnChange("OnPhone");
-		ps.Start();
+		JavaScriptInterface app = Events.app(act);
+		app.Create("ps", "PhoneStateIF", Events.args("CallState,ServiceState", "ps"));
+		app.Call("ps", "SetOnChange", Events.args("OnPhone"));
+		app.Call("ps", "Start", null);
 		ShadowTelephonyManager tm = shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE));
 		Events.clear();
 		tm.setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
@@ -82,7 +92,7 @@ public class ScriptIFTest
 		tm.setServiceState(ss);
 		assertEquals("OnPhone(\\\"servicestate\\\",1)", next());
 
-		ps.Stop();
+		app.Call("ps", "Stop", "");
 		tm.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
 		assertNull(next());
 	}
@@ -113,25 +123,27 @@ public class ScriptIFTest
 		try
 		{
 			String base = "http://" + srv.getAddress().getAddress().getHostAddress() + ":" + srv.getAddress().getPort();
-			DownLoadIF dl = new DownLoadIF(act, act, "");
-			dl.SetOnDownload("OnDl");
-			dl.SetOnComplete("OnDone");
-			dl.SetOnError("OnErr");
+			JavaScriptInterface app = Events.app(act);
+			app.Create("dl", "DownLoadIF", Events.args(""));
+			DownLoadIF dl = (DownLoadIF) app.m_objects.get("dl");
+			app.Call("dl", "SetOnDownload", Events.args("OnDl"));
+			app.Call("dl", "SetOnComplete", Events.args("OnDone"));
+			app.Call("dl", "SetOnError", Events.args("OnErr"));
 			File dir = tmp.newFolder("dl");
 
-			dl.Download(base + "/files/a.bin", dir.getPath(), "", "");
+			app.Call("dl", "Download", Events.args(base + "/files/a.bin", dir.getPath(), "", ""));
 			assertTrue(dl.PD.isShowing());
 			await(dl);
 			File file = new File(dir, "a.bin");
 			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-			assertTrue(dl.IsComplete());
-			assertEquals(1f, dl.GetProgress(), 0);
+			assertEquals("true", app.Call("dl", "IsComplete", ""));
+			assertEquals("1.0", app.Call("dl", "GetProgress", ""));
 			assertEquals(100, dl.PD.getProgress());
 			assertFalse(dl.PD.isShowing());
 			assertEquals("OnDl(\\\"" + file.getPath() + "\\\")", next());
 			assertEquals("OnDone()", next());
 
-			dl.Download(base + "/files/none.bin", dir.getPath(), "b.bin", "");
+			app.Call("dl", "Download", Events.args(base + "/files/none.bin", dir.getPath(), "b.bin", ""));
 			await(dl);
 			assertEquals(3, dl.state);
 			assertFalse(dl.IsComplete());

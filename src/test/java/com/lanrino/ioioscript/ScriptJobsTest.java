@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,18 +64,16 @@ public class ScriptJobsTest
 	{
 		RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
 		IOIOScript act = Robolectric.buildActivity(IOIOScript.class).setup().get();
-		final ArrayList<String> got = new ArrayList<String>();
-		IEvent script = new IEvent()
-		{
-			@Override public void OnEvent(String js) { got.add(js); }
-			@Override public void OnEvent(String id, String func, String params) { got.add(func + "(" + params + ")"); }
-		};
-		CustomDlgIF dlg = new CustomDlgIF(act, script, "Hi", "Modal", new ThemeIF());
-		dlg.SetOnBack("OnBack");
-		dlg.SetOnCancel("OnCancel");
+		ChromeClient.s_theme = new ThemeIF();
+		JavaScriptInterface app = Events.app(act);
+		app.Create("dlg", "CustomDlgIF", Events.args("Hi", "Modal"));
+		CustomDlgIF dlg = (CustomDlgIF) app.m_objects.get("dlg");
+		app.Call("dlg", "SetOnBack", Events.args("OnBack"));
+		app.Call("dlg", "SetOnCancel", Events.args("OnCancel"));
 		LinearLayout content = new LinearLayout(act);
-		dlg.AddLayout(content);
-		dlg.Show();
+		app.m_objects.put("lay", content);
+		app.Call("dlg", "AddLayout", Events.args("lay"));
+		app.Call("dlg", "Show", "");
 		assertTrue(dlg.IsVisible() && IOIOScript.s_blockTouch);
 		TextView title = (TextView) dlg.m_dialog.findViewById(act.getResources().getIdentifier("title", "id", "android"));
 		assertEquals(Utils.ToPixels(act, 20, "sp"), title.getTextSize(), 0.01);
@@ -90,16 +87,16 @@ public class ScriptJobsTest
 		// API 33 and above: the dialog's back callback
 		dlg.m_dialog.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback().onBackInvoked();
 		assertFalse(dlg.IsVisible() || IOIOScript.s_blockTouch);
-		assertEquals("[OnBack(), OnCancel(true)]", got.toString());
+		assertEquals("OnBack()", Events.next());
+		assertEquals("OnCancel(true)", Events.next());
 		// below it, the key listener; a disabled back key only fires OnBack
 		dlg.Show();
 		dlg.EnableBackKey(false);
 		dlg.m_dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(dlg.IsVisible());
-		assertEquals("OnBack()", got.get(2));
+		assertEquals("OnBack()", Events.next());
 		dlg.Cancel();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[OnBack(), OnCancel(true), OnBack(), OnCancel(false)]", got.toString());
+		assertEquals("OnCancel(false)", Events.next());
 	}
 
 	@Test public void wallpaperIsDrawnRedrawnWhileVisibleKilledAndRestarted() throws Exception

@@ -175,7 +175,7 @@ public class TaskRunnerTest
 		run(field, 99);
 		assertEquals(1, calls[3]);
 
-		JavaScriptInterface js = new JavaScriptInterface();
+		JavaScriptInterface js = new JavaScriptInterface(null);
 		PowerManager.WakeLock lock = js.m_wakelock = ((PowerManager) ctx.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "t");
 		lock.acquire();
 		run(js, 20);

@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,13 +89,28 @@ public class WebServIFTest
 
 	@Test public void servesFilesIndexesListingsServletAndRedirect() throws Exception
 	{
-		start(root.getPath(), "ListDir");
+		JavaScriptInterface app = Events.app(Robolectric.buildActivity(IOIOScript.class).setup().get());
+		app.Create("web", "WebServIF", Events.args(0, "ListDir"));
+		web = (WebServIF) app.m_objects.get("web");
+		app.Call("web", "SetFolder", Events.args(root.getPath()));
+		app.Call("web", "AddServlet", Events.args("/api", "OnApi"));
+		app.Call("web", "AddRedirect", Events.args("/old/.*", "/a.txt"));
+		app.Call("web", "Start", "");
+		port = web.server.getConnectors()[0].getLocalPort();
 		assertEquals("abcdefghij", body(get("/a.txt", null)));
 		assertEquals("*", get("/a.txt", null).getHeaderField("Access-Control-Allow-Origin"));
 		assertEquals("<p>home", body(get("/site/", null)));
 		assertTrue(body(get("/docs/", null)).contains("x.txt"));
 		assertEquals("abcdefghij", body(get("/old/any", null)));
-		assertEquals("got OnApi(atob2(\\\"eyJxIjoiMSJ9\\\"),\\\"127.0.0.1\\\")", body(get("/api?q=1", null)));
+
+		// The script answers its servlet's call while the request waits
+		FutureTask<String> api = new FutureTask<String>(() -> body(get("/api?q=1", null)));
+		new Thread(api).start();
+		String js = null;
+		for( int i = 0; js == null && i < 50; i++ ) js = Events.next();
+		assertEquals("OnApi(atob2(\\\"eyJxIjoiMSJ9\\\"),\\\"127.0.0.1\\\")", js);
+		app.Call("web", "SetResponse", Events.args("got it"));
+		assertEquals("got it", api.get());
 	}
 
 	@Test public void nowelcomeHidesIndexAndUnlistedFolderIsRefused() throws Exception

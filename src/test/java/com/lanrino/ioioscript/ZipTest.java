@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,8 @@ public class ZipTest
 		write(new File(app, "img/a.png"), "png");
 		String spk = new File(tmp.getRoot(), "App.spk").getPath();
 
-		Zip.Zip(app.getPath(), spk, "SPK");
+		JavaScriptInterface script = Events.app(Robolectric.buildActivity(IOIOScript.class).setup().get());
+		assertEquals("", script.Call("Zip", "Zip", Events.args(app.getPath(), spk, "SPK")));
 
 		List<String> names = new ArrayList<String>();
 		try( ZipFile zf = new ZipFile(spk) ) { for( ZipEntry e : Collections.list(zf.entries()) ) names.add(e.getName()); }
@@ -50,7 +52,7 @@ public class ZipTest
 		assertEquals("[App/App.js.txt, App/img/a.png]", names.toString());
 
 		File out = tmp.newFolder("out");
-		Zip.Unzip(spk, out.getPath(), "spk");
+		script.Call("Zip", "Unzip", Events.args(spk, out.getPath(), "spk"));
 		assertEquals("main", read(new File(out, "App/App.js")));
 		assertEquals("png", read(new File(out, "App/img/a.png")));
 	}

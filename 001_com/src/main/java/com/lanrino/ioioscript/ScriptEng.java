@@ -9,13 +9,15 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Runs an app's script in a WebView whose WebChromeClient is ChromeClient. */
+/** Runs an app's script in a WebView whose WebChromeClient is ChromeClient, with JavaScriptInterface as its "app". */
 public class ScriptEng
 {
 	public final Context m_ctx;
 	public final String m_options;
 	public final WebView m_webView;
 	public final ChromeClient m_chromeClient;
+	/** The app object the script calls. */
+	public final JavaScriptInterface m_app;
 
 	public ScriptEng(Context ctx, String options)
 	{
@@ -25,6 +27,8 @@ public class ScriptEng
 		m_webView.getSettings().setJavaScriptEnabled(true);
 		m_chromeClient = new ChromeClient(ctx, m_webView);
 		m_webView.setWebChromeClient(m_chromeClient);
+		m_app = new JavaScriptInterface(this);
+		m_webView.addJavascriptInterface(m_app, "app");
 	}
 
 	/** Load the script at path (read from the app's assets for a path under /assets/). */
