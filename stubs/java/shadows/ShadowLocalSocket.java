@@ -1,6 +1,6 @@
 // Stand-in for the host's local sockets under Robolectric, where android.net.LocalSocket does not
 // connect: a Robolectric shadow of LocalSocket's client side over Java's Unix-domain SocketChannel
-// (file system names). Register it with @Config(shadows = ShadowLocalSocket.class).
+// (a name is a socket file's path). Register it with @Config(shadows = ShadowLocalSocket.class).
 package shadows;
 
 import android.net.LocalSocket;
@@ -30,7 +30,13 @@ public class ShadowLocalSocket
 	@Implementation
 	protected void connect(LocalSocketAddress address) throws IOException
 	{
-		m_ch = SocketChannel.open(UnixDomainSocketAddress.of(address.getName()));
+		attach(SocketChannel.open(UnixDomainSocketAddress.of(address.getName())));
+	}
+
+	/** Takes a connected channel: its own, or one that ShadowLocalServerSocket accepted. */
+	void attach(SocketChannel ch) throws IOException
+	{
+		m_ch = ch;
 		// Non-blocking, so that available() can tell what is there to read
 		m_ch.configureBlocking(false);
 		m_sel = Selector.open();

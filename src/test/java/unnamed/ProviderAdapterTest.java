@@ -3,9 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Rect;
@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.navigationrail.NavigationRailView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -163,17 +164,15 @@ public class ProviderAdapterTest
 		signal.cancel();
 		assertEquals(1, calls[1]);
 
-		// The installer reports to the receiver's diagnostics while the broadcast is pending.
-		final IOException failure = new IOException("disk full");
-		ctx.registerReceiver(new ProfileInstallReceiver() {
-			@Override public void onReceive(Context c, Intent i) { new ProviderAdapter(this, 0).onInstallResult(7, failure); calls[2] = getResultCode(); }
-		}, new IntentFilter("install"), Context.RECEIVER_NOT_EXPORTED);
-		ctx.sendOrderedBroadcast(new Intent("install"), null);
+		// The declared receiver finds no baseline profile in the app and says so as the broadcast's result
+		ctx.sendOrderedBroadcast(new Intent(ProfileInstallReceiver.ACTION_INSTALL_PROFILE).setPackage(ctx.getPackageName()), null, new BroadcastReceiver() {
+			@Override public void onReceive(Context c, Intent i) { calls[2] = getResultCode(); }
+		}, null, 0, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(7, calls[2]);
+		assertEquals(6, calls[2]);
 		ShadowLog.LogItem log = ShadowLog.getLogsForTag("ProfileInstaller").get(0);
-		assertEquals(Log.ERROR + " RESULT_IO_EXCEPTION", log.type + " " + log.msg);
-		assertSame(failure, log.throwable);
+		assertEquals(Log.ERROR + " RESULT_BASELINE_PROFILE_NOT_FOUND", log.type + " " + log.msg);
+		assertTrue(log.throwable instanceof FileNotFoundException);
 
 		View view = new View(ctx);
 		assertSame(view, ((WindowInsetsHelper30) new ProviderAdapter(view).target).view);

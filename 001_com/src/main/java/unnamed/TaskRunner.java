@@ -33,7 +33,6 @@ import com.lanrino.ioioscript.CamView;
 import com.lanrino.ioioscript.ChatWebSocketHandler;
 import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.CustomDlgIF;
-import com.lanrino.ioioscript.DSWallpaperService;
 import com.lanrino.ioioscript.EditTextIF;
 import com.lanrino.ioioscript.EventInf;
 import com.lanrino.ioioscript.ImageViewIF;
@@ -243,7 +242,6 @@ public final class TaskRunner implements Runnable {
                         ImageViewIF wallpaper = ImageViewIF.s_wallpaper;
                         if (wallpaper != null) {
                             Bitmap bitmap = wallpaper.GetBitmap();
-                            DSWallpaperService wallpaperService = wallpaperRenderer.service;
                             // The copy is scaled to the surface's size and recycled right after
                             // drawing.
                             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), true);

@@ -45,7 +45,6 @@ public class WallpaperRenderer extends WallpaperService.Engine
 	/** Starts drawing again, as after holder.Exit(false). */
 	public void restart()
 	{
-		service.restartCount++;
 		if( visible ) handler.post(drawTask);
 	}
 
@@ -60,11 +59,7 @@ public class WallpaperRenderer extends WallpaperService.Engine
 	{
 		visible = v;
 		handler.removeCallbacks(drawTask);
-		if( v )
-		{
-			service.visibleCount++;
-			handler.post(drawTask);
-		}
+		if( v ) handler.post(drawTask);
 	}
 
 	@Override public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)

@@ -37,7 +37,7 @@ public class ScriptIFTest
 
 	@Before public void setUp()
 	{
-		// What the manifest's android:enableOnBackInvokedCallback sets; the build's aapt lacks it
+		// The manifest's android:enableOnBackInvokedCallback, which Robolectric doesn't read
 		RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
 		Events.clear();
 		act = Robolectric.buildActivity(IOIOScript.class).setup().get();

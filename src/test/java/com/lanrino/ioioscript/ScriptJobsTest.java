@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
@@ -24,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
+import shadows.ShadowLocalServerSocket;
+import shadows.ShadowLocalSocket;
 import unnamed.WallpaperRenderer;
 
 /** The event queue, the custom dialog and the live wallpaper. */
@@ -63,6 +69,7 @@ public class ScriptJobsTest
 
 	@Test public void customDialogIsShownResizedAndClosedByBackOrCancel() throws Exception
 	{
+		// The manifest's android:enableOnBackInvokedCallback, which Robolectric doesn't read
 		RuntimeEnvironment.getApplication().getApplicationInfo().setEnableOnBackInvokedCallback(true);
 		IOIOScript act = Robolectric.buildActivity(IOIOScript.class).setup().get();
 		final ArrayList<String> got = new ArrayList<String>();
@@ -102,6 +109,7 @@ public class ScriptJobsTest
 		assertEquals("[OnBack(), OnCancel(true), OnBack(), OnCancel(false)]", got.toString());
 	}
 
+	@Config(shadows = { ShadowLocalServerSocket.class, ShadowLocalSocket.class })
 	@Test public void wallpaperIsDrawnRedrawnWhileVisibleKilledAndRestarted() throws Exception
 	{
 		DSWallpaperService svc = Robolectric.setupService(DSWallpaperService.class);
@@ -128,10 +136,18 @@ public class ScriptJobsTest
 		DSWallpaperService.Redraw();
 		assertTrue(eng.handler.hasCallbacks(eng.redrawTask));
 
-		svc.OnLocalSockMsg("restart");
+		// "restart" and "kill" reach the service through its socket server
+		LocalSocket client = new LocalSocket();
+		for( int i = 0; !client.isConnected(); i++ )
+			try { client.connect(new LocalSocketAddress("com.lanrino.ioioscript.LocalSockServ")); }
+			catch( IOException e ) { if( i == 200 ) throw e; Thread.sleep(10); }
+		client.getOutputStream().write("restart\n".getBytes());
+		// the redraw due in a millisecond gives way to a draw due now
+		for( int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++ ) Thread.sleep(10);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, posted[0]);
-		svc.OnLocalSockMsg("kill");
+		client.getOutputStream().write("kill\n".getBytes());
+		for( int i = 0; i < 200 && !ShadowProcess.wasKilled(Process.myPid()); i++ ) Thread.sleep(10);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(eng.handler.hasCallbacks(eng.drawTask));
 	}
