@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.lanrino.droidscript.ScriptService;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotifyIFTest
 {
@@ -46,7 +48,7 @@ public class NotifyIFTest
 		assertEquals(0xff00ff00, n.ledARGB);
 		assertNotNull(n.getLargeIcon());
 		assertSame(n.contentIntent, n.fullScreenIntent);
-		NotificationChannel ch = nm.getNotificationChannel("Demo_Ongoing");
+		NotificationChannel ch = nm.getNotificationChannel("IOIOScript_Ongoing");
 		assertEquals(NotificationManager.IMPORTANCE_LOW, ch.getImportance());
 		assertFalse(ch.shouldVibrate());
 		assertTrue(ch.canBypassDnd());
@@ -93,7 +95,9 @@ public class NotifyIFTest
 		ShadowLooper.idleMainLooper();
 		assertEquals("OnN(" + b64("pkg.a") + "," + b64("T") + "," + b64("Caf\u00e9 \"1\"") + "," + b64("") + "," + b64("Header") + "," + b64(a.getKey()) + ")",
 			Events.next());
-		assertEquals("com.lanrino.droidscript.ScriptService", shadowOf(svc).getNextStartedService().getComponent().getClassName());
+		Intent start = shadowOf(svc).getNextStartedService();
+		assertNotNull(app.getPackageManager().resolveService(start, 0));
+		assertTrue(StartTest.givenToWebView(Robolectric.buildService(ScriptService.class, start).create().get().scriptEngine).contains("app.Service = \"ran\";"));
 
 		nif.Cancel(a.getKey());
 		ShadowLooper.idleMainLooper();
@@ -101,5 +105,29 @@ public class NotifyIFTest
 		nif.Cancel("*");
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, svc.getActiveNotifications().length);
+	}
+
+	@Test public void cancelCommandReachesAListenerCreatedBeforeTheScriptRan()
+	{
+		DSNotifyService svc = Robolectric.buildService(DSNotifyService.class).create().get();
+		shadowOf(svc).addActiveNotification("pkg.a", 5, new Notification());
+		Intent open = new Intent().putExtra(NewActivity.EXTRA_APP_FILE, "/assets/user/Later.js");
+		IOIOScript app = Robolectric.buildActivity(IOIOScript.class, open).setup().get();
+		NotifyIF nif = new NotifyIF(app, app, app, "");
+		nif.Listen("");
+		nif.Cancel("*");
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, svc.getActiveNotifications().length);
+	}
+
+	@Test public void tapInTheBuiltAppStartsIOIOScript() throws Exception
+	{
+		IOIOScript app = Robolectric.buildActivity(IOIOScript.class).setup().get();
+		NotifyIF nif = new NotifyIF(app, app, app, "ide");
+		nif.Notify("k3");
+		shadowOf(nif.notificationManager).getNotification("k3", 111).contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.lanrino.androidscriptfree.AndroidScriptFree", tap.getComponent().getClassName());
+		assertEquals(IOIOScript.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.targetActivity);
 	}
 }

@@ -51,7 +51,7 @@ public class StartTest
 		assertSame(act.m_scriptEng.m_chromeClient, shadowOf(act.m_scriptEng.m_webView).getWebChromeClient());
 		assertEquals("Hello", IOIOScript.m_appName);
 		assertEquals(script.getParent(), IOIOScript.s_baseDir);
-		assertEquals("Hello", ChromeClient.s_this.m_appName);
+		assertEquals("IOIOScript", ChromeClient.s_this.m_appName);
 	}
 
 	@Test public void missingScriptIsLoggedNotThrown()

@@ -165,9 +165,9 @@ public class Utils
 		return ctx.getPackageManager().getApplicationLabel(ctx.getApplicationInfo()).toString();
 	}
 
-	/** The name of the running app: the script app's name once one runs, else the package label. */
+	/** The app's name, one for the whole process: the current app ("_CurApp") if set, else the package label. */
 	public static String GetAppLabel(Context ctx)
 	{
-		return IOIOScript.m_appName.length() > 0 ? IOIOScript.m_appName : GetAppLabelReal(ctx);
+		return LoadText(ctx, "_CurApp", GetAppLabelReal(ctx), "spremote");
 	}
 }
