@@ -101,4 +101,13 @@ public class DirectoryHelperTest
 		assertEquals("A.js,b.txt,empty,sub", names(json.getJSONArray(granted)));
 		assertEquals("d.txt", names(json.getJSONArray(granted + "/sub/deep")));
 	}
+
+	@Test public void fileBudgetSpentInASubfolderStopsItsParentToo() throws Exception
+	{
+		Files.write(new File(root, "z.txt").toPath(), "x".getBytes());
+		String r = root.getPath();
+		JSONObject json = new JSONObject(DirectoryHelper.walk(r, null, 0, 5, "alphasort"));
+		assertEquals("A.js,b.txt,empty,sub", names(json.getJSONArray(r)));
+		assertEquals("c.txt", names(json.getJSONArray(r + "/sub")));
+	}
 }

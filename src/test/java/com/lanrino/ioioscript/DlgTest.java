@@ -111,4 +111,12 @@ public class DlgTest
 		DlgUtils.SetBackground(act, yn.dialog, img.getPath(), "Repeat");
 		assertEquals(Shader.TileMode.REPEAT, ((BitmapDrawable) yn.dialog.getWindow().getDecorView().getBackground()).getTileModeX());
 	}
+
+	@Test public void yesNoButtonTextSetBeforeShowIsApplied() throws Exception
+	{
+		YesNoDlgIF yn = new YesNoDlgIF(act, "Sure?", "", ChromeClient.s_theme);
+		yn.SetButtonText("Go", "Stop");
+		yn.Show();
+		assertEquals("Stop", yn.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+	}
 }

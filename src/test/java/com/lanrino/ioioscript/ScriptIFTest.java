@@ -142,4 +142,12 @@ public class ScriptIFTest
 			srv.stop(0);
 		}
 	}
+
+	@Test public void noCancelProgressDialogStaysOpenOnBack()
+	{
+		DownLoadIF dl = new DownLoadIF(act, act, "NoCancel");
+		dl.PD.show();
+		dl.PD.onBackPressed();
+		assertTrue(dl.PD.isShowing());
+	}
 }

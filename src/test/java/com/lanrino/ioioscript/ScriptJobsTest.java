@@ -135,4 +135,15 @@ public class ScriptJobsTest
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(eng.handler.hasCallbacks(eng.drawTask));
 	}
+
+	@Test public void customDialogKeepsItsWidthWhenMovedAfterShow() throws Exception
+	{
+		IOIOScript act = Robolectric.buildActivity(IOIOScript.class).setup().get();
+		CustomDlgIF dlg = new CustomDlgIF(act, null, "Hi", "", new ThemeIF());
+		dlg.SetSize(0.9f, 0.5f, "");
+		dlg.Show();
+		dlg.SetPosition(0.1f, 0.2f, -1, -1, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals((int) (IOIOScript.m_displayWidth * 0.9f), dlg.m_dialog.getWindow().getDecorView().getWidth());
+	}
 }

@@ -82,4 +82,16 @@ public class ZipTest
 		assertEquals(1500000000000L / 2000, new File(out, "ok.txt").lastModified() / 2000);
 		assertFalse(new File(tmp.getRoot(), "out2/evil.txt").exists());
 	}
+
+	@Test public void plainZipKeepsSubfolderNames() throws Exception
+	{
+		File src = tmp.newFolder("Site");
+		write(new File(src, "a/index.html"), "a");
+		write(new File(src, "b/index.html"), "b");
+		String zip = new File(tmp.getRoot(), "site.zip").getPath();
+		Zip.Zip(src.getPath(), zip, "");
+		File out = tmp.newFolder("out");
+		Zip.Unzip(zip, out.getPath(), "");
+		assertEquals("b", read(new File(out, "b/index.html")));
+	}
 }

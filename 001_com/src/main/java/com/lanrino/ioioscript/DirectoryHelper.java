@@ -107,6 +107,9 @@ public class DirectoryHelper
 	                listEntries(childPath, prefix, showFiles, showFolders, alphaSort, regex, noEmpty, dirJson);
             		if (noEmpty == true && dirJson.getJSONArray(childPath).length() == 0)
             			dirJson.remove(childPath);
+            		// A budget spent in the subfolder stops this level too.
+            		if (remainingFiles <= 0)
+            			return;
 	            }
             }
             catch (JSONException e)

@@ -65,7 +65,7 @@ public class DlgUtils
     }
     
     /**
-     * Sets the width of every ancestor, not the child itself, to lp, then requests layout on the
+     * Sets the width of every ancestor below the window, not the child itself, to lp, then requests layout on the
      * topmost View reached.
      */
     public static void ForceLayout(View child, int lp, boolean setGravity)
@@ -80,7 +80,7 @@ public class DlgUtils
                     // The root of a view tree is not a View, so this cast ends the climb there.
                     View viewParent = (View) parent;
                     ViewGroup.LayoutParams viewParentLayoutParams = viewParent.getLayoutParams();
-                    viewParentLayoutParams.width = lp;
+                    if (!(viewParentLayoutParams instanceof WindowManager.LayoutParams)) viewParentLayoutParams.width = lp;
                     if (setGravity == true)
                     {
                     	viewParentLayoutParams = viewParent.getLayoutParams();
@@ -230,6 +230,9 @@ public class DlgUtils
 
     public static void SetButtonText(AlertDialog dialog, String btnNeg, String btnPos, String btnNeu)
     {
+    	// The buttons exist only once the dialog is created; until then nothing is set.
+    	if (dialog.getButton(AlertDialog.BUTTON_POSITIVE) == null)
+    		return;
     	if (btnNeg != null)
     		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(btnNeg);
     	if (btnPos != null)

@@ -47,9 +47,10 @@ public class DownLoadIF implements IBase
         	PD.setMessage("Downloading...");
         	PD.setIndeterminate(true);
         	PD.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	// Without this call the dialog keeps its default cancelable setting.
         	if (!this.options.contains("nocancel"))
         		PD.setCancelable(true);
+        	else
+        		PD.setCancelable(false);
         	PD.setCanceledOnTouchOutside(false);
         }
     }

@@ -89,6 +89,13 @@ public class Zip
 			String[] files=new File(srcFolder).list();
 			for(String fileName : files)
 			{
+				// Without spk, a subfolder of sourceFolder keeps its name, e.g. lib/util.js.
+				File sub=new File(srcFolder, fileName);
+				if( path.equals("") && !options.contains("spk") && sub.isDirectory() )
+				{
+					for(String subName : sub.list()) addToZip(fileName, srcFolder + "/" + fileName + "/" + subName, zip, options);
+					continue;
+				}
 				// Without spk, files directly in sourceFolder are stored without the folder's
 				// name. With spk every entry is prefixed by it, e.g. App/main.js.txt.
 				if( path.equals("") && !options.contains("spk") ) addToZip(path, srcFolder + "/" + fileName, zip, options);
