@@ -12,7 +12,6 @@ import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,9 +26,9 @@ public class ShadowLocalServerSocket
 	protected void __constructor__(String name) throws IOException
 	{
 		// A device's name goes with the process that bound it; a file left by an earlier run goes here
-		Files.deleteIfExists(Path.of(name));
+		Files.deleteIfExists(ShadowLocalSocket.file(name));
 		m_ch = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-		m_ch.bind(UnixDomainSocketAddress.of(name));
+		m_ch.bind(UnixDomainSocketAddress.of(ShadowLocalSocket.file(name)));
 	}
 
 	@Implementation

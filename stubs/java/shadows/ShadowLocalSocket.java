@@ -1,6 +1,6 @@
 // Stand-in for the host's local sockets under Robolectric, where android.net.LocalSocket does not
 // connect: a Robolectric shadow of LocalSocket's client side over Java's Unix-domain SocketChannel
-// (a name is a socket file's path). Register it with @Config(shadows = ShadowLocalSocket.class).
+// (a name is a socket file's path, a relative one in the temp folder). Register it with @Config(shadows = ShadowLocalSocket.class).
 package shadows;
 
 import android.net.LocalSocket;
@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Path;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,7 +31,13 @@ public class ShadowLocalSocket
 	@Implementation
 	protected void connect(LocalSocketAddress address) throws IOException
 	{
-		attach(SocketChannel.open(UnixDomainSocketAddress.of(address.getName())));
+		attach(SocketChannel.open(UnixDomainSocketAddress.of(file(address.getName()))));
+	}
+
+	/** The socket file of name. */
+	static Path file(String name)
+	{
+		return Path.of(System.getProperty("java.io.tmpdir")).resolve(name);
 	}
 
 	/** Takes a connected channel: its own, or one that ShadowLocalServerSocket accepted. */
