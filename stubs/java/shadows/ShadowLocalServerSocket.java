@@ -12,6 +12,7 @@ import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,9 +27,10 @@ public class ShadowLocalServerSocket
 	protected void __constructor__(String name) throws IOException
 	{
 		// A device's name goes with the process that bound it; a file left by an earlier run goes here
-		Files.deleteIfExists(ShadowLocalSocket.file(name));
+		Path file = ShadowLocalSocket.file(name);
+		Files.deleteIfExists(file);
 		m_ch = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-		m_ch.bind(UnixDomainSocketAddress.of(ShadowLocalSocket.file(name)));
+		m_ch.bind(UnixDomainSocketAddress.of(file));
 	}
 
 	@Implementation

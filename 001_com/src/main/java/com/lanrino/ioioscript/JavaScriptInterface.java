@@ -47,6 +47,8 @@ public class JavaScriptInterface
 	public final fo m_bridge = new fo();
 	AppBroadcastReceiver m_netReceiver;
 	static final Object NO_FIT = new Object();
+	/** The package whose classes a script names. */
+	static final String PKG = JavaScriptInterface.class.getPackage().getName() + ".";
 
 	public JavaScriptInterface(ScriptEng eng)
 	{
@@ -58,7 +60,7 @@ public class JavaScriptInterface
 	public String Create(final String id, final String cls, final String args)
 	{
 		return Run(true, () -> {
-			Object obj = Invoke(Class.forName(getClass().getPackage().getName() + "." + cls), null, null, args);
+			Object obj = Invoke(Class.forName(PKG + cls), null, null, args);
 			try { obj.getClass().getMethod("SetId", String.class).invoke(obj, id); } catch( NoSuchMethodException e ) { }
 			if( obj instanceof GLViewIF )
 			{
@@ -76,7 +78,7 @@ public class JavaScriptInterface
 	public String Call(final String id, final String method, final String args)
 	{
 		final Object obj = m_objects.get(id);
-		return Run(obj != null, () -> Invoke(obj != null ? obj.getClass() : Class.forName(getClass().getPackage().getName() + "." + id), obj, method, args));
+		return Run(obj != null, () -> Invoke(obj != null ? obj.getClass() : Class.forName(PKG + id), obj, method, args));
 	}
 
 	/** Calls the script's function callback with each change of the network. */
