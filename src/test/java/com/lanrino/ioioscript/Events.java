@@ -2,10 +2,14 @@ package com.lanrino.ioioscript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +76,17 @@ public class Events extends ShadowWebView
 	static JavaScriptInterface app(IOIOScript act)
 	{
 		return (JavaScriptInterface) shadowOf(act.m_scriptEng.m_webView).getJavascriptInterface("app");
+	}
+
+	/** A w x h PNG file of one colour, as a script's image file. */
+	static String png(int color, int w, int h) throws IOException
+	{
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = File.createTempFile("img", ".png");
+		f.deleteOnExit();
+		try( FileOutputStream out = new FileOutputStream(f) ) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+		return f.getPath();
 	}
 
 	/** A script's arguments, as it hands them to the app object. */

@@ -9,12 +9,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.util.Base64;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import com.lanrino.droidscript.ScriptService;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyIFTest
 {
-	@Test public void notifyPostsWithOptionsAndTapOpensTheAppThenCancelRemovesIt()
+	@Test public void notifyPostsWithOptionsAndTapOpensTheAppThenCancelRemovesIt() throws Exception
 	{
 		Intent open = new Intent().putExtra(NewActivity.EXTRA_APP_FILE, "/assets/user/Demo.js");
 		IOIOScript app = Robolectric.buildActivity(NewActivity.class, open).setup().get();
@@ -35,9 +34,7 @@ public class NotifyIFTest
 		script.Create("nif", "NotifyIF", Events.args("Ongoing,AutoCancel,FullScreen,NoVibrate,Low,BypassDnd"));
 		script.Call("nif", "SetMessage", Events.args("tick", "Title", "Msg", "Big text"));
 		script.Call("nif", "SetLights", Events.args(0xff00ff00, 100, 200));
-		ImageView iv = new ImageView(app);
-		iv.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-		script.m_objects.put("img", iv);
+		script.Create("img", "ImageViewIF", Events.args(Events.png(Color.BLUE, 4, 4)));
 		script.Call("nif", "SetImage", Events.args("img", true));
 		script.Call("nif", "Notify", Events.args("k1"));
 

@@ -10,6 +10,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.window.OnBackInvokedCallback;
 
 import com.sun.net.httpserver.HttpServer;
@@ -53,11 +54,15 @@ public class ScriptIFTest
 		JavaScriptInterface app = Events.app(act);
 		app.Create("ov", "OverlayIF", Events.args(""));
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(act).getNextStartedActivity().getAction());
-		FrameLayout lay = new FrameLayout(act);
-		app.m_objects.put("lay", lay);
+		app.Create("lay", "android.widget.FrameLayout", "[]");
+		app.Create("txt", "android.widget.TextView", "[]");
+		app.Call("txt", "setText", Events.args("Hi"));
+		app.Call("lay", "addView", Events.args("txt"));
+		FrameLayout lay = (FrameLayout) app.m_objects.get("lay");
 		app.Call("ov", "AddLayout", Events.args("lay", 0.5, 0.25, ""));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lay.isAttachedToWindow());
+		assertEquals("Hi", ((TextView) lay.getChildAt(0)).getText().toString());
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) lay.getLayoutParams();
 		assertEquals(IOIOScript.m_displayWidth / 2 + "," + IOIOScript.m_displayHeight / 4, p.x + "," + p.y);
 

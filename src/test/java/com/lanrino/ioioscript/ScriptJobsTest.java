@@ -77,8 +77,10 @@ public class ScriptJobsTest
 		CustomDlgIF dlg = (CustomDlgIF) app.m_objects.get("dlg");
 		app.Call("dlg", "SetOnBack", Events.args("OnBack"));
 		app.Call("dlg", "SetOnCancel", Events.args("OnCancel"));
-		LinearLayout content = new LinearLayout(act);
-		app.m_objects.put("lay", content);
+		app.Create("lay", "android.widget.LinearLayout", "[]");
+		app.Create("txt", "android.widget.TextView", "[]");
+		app.Call("lay", "addView", Events.args("txt"));
+		LinearLayout content = (LinearLayout) app.m_objects.get("lay");
 		app.Call("dlg", "AddLayout", Events.args("lay"));
 		app.Call("dlg", "Show", "");
 		assertTrue(dlg.IsVisible() && IOIOScript.s_blockTouch);
@@ -120,11 +122,9 @@ public class ScriptJobsTest
 		WallpaperRenderer eng = new WallpaperRenderer(svc) { @Override public SurfaceHolder getSurfaceHolder() { return surface; } };
 		eng.onCreate(surface);
 		assertSame(eng, DSWallpaperService.m_curWallEng);
-		Bitmap red = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		ImageViewIF.s_wallpaper = new ImageViewIF(svc, red);
-
-		DSWallpaperService.Redraw();
+		JavaScriptInterface app = Events.app(Robolectric.buildActivity(IOIOScript.class).setup().get());
+		app.Create("img", "ImageViewIF", Events.args(Events.png(Color.RED, 2, 1)));
+		app.SetWallpaper("img");
 		assertFalse(eng.handler.hasCallbacks(eng.redrawTask));
 		eng.onVisibilityChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();

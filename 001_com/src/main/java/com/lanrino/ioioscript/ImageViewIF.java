@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-/** A script's image: a view showing a bitmap the script draws on. */
+import java.io.IOException;
+
+/** A script's image: a view showing a bitmap loaded from an image file. */
 public class ImageViewIF extends ImageView
 {
 	/** The image the live wallpaper (DSWallpaperService) shows, or null. */
@@ -12,11 +14,12 @@ public class ImageViewIF extends ImageView
 
 	public final Bitmap m_bitmap;
 
-	public ImageViewIF(Context ctx, Bitmap bitmap)
+	/** Loads the image at path, a relative one from the app's folder. */
+	public ImageViewIF(Context ctx, String path) throws IOException
 	{
 		super(ctx);
-		m_bitmap = bitmap;
-		setImageBitmap(bitmap);
+		m_bitmap = Utils.GetBitmapDrawableFromFile(ctx, path, IOIOScript.s_baseDir).getBitmap();
+		setImageBitmap(m_bitmap);
 	}
 
 	public Bitmap GetBitmap()

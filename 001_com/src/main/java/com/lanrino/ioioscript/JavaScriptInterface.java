@@ -30,8 +30,8 @@ import unnamed.fo;
 
 /**
  * The app object the script calls, registered as "app": it creates the script-facing objects of
- * this package by class name under the script's ids, and calls their public methods, or a class's
- * public static ones, by reflection. The script's arguments come as a JSON array; a text that names
+ * this package by class name (others by full name) under the script's ids, and calls their public
+ * methods, or a class's public static ones, by reflection. The script's arguments come as a JSON array; a text that names
  * a created object stands for it, and the parameters a script can't give (the app's Context,
  * IOIOScript or IEvent, and the theme) are filled in. A call gives its result as text ("" for none)
  * or "Error: " and what went wrong. TaskRunner type 20 releases its wake lock.
@@ -55,19 +55,24 @@ public class JavaScriptInterface
 		m_eng = eng;
 	}
 
-	/** Creates an object of class cls under id; a view is shown over the WebView. */
+	/**
+	 * Creates an object of class cls under id: a class of this package, or by its full name (with a
+	 * dot) another, such as a platform layout the script fills and hands on. A view of this package
+	 * is shown over the WebView.
+	 */
 	@JavascriptInterface
 	public String Create(final String id, final String cls, final String args)
 	{
 		return Run(true, () -> {
-			Object obj = Invoke(Class.forName(PKG + cls), null, null, args);
+			boolean own = cls.indexOf('.') < 0;
+			Object obj = Invoke(Class.forName(own ? PKG + cls : cls), null, null, args);
 			try { obj.getClass().getMethod("SetId", String.class).invoke(obj, id); } catch( NoSuchMethodException e ) { }
 			if( obj instanceof GLViewIF )
 			{
 				((GLViewIF) obj).m_listener = (IEvent) m_eng.m_ctx;
 				((GLViewIF) obj).m_bridge = m_bridge;
 			}
-			if( obj instanceof View ) ((Activity) m_eng.m_ctx).addContentView((View) obj, new ViewGroup.LayoutParams(-1, -1));
+			if( own && obj instanceof View ) ((Activity) m_eng.m_ctx).addContentView((View) obj, new ViewGroup.LayoutParams(-1, -1));
 			m_objects.put(id, obj);
 			return null;
 		});
@@ -92,6 +97,14 @@ public class JavaScriptInterface
 		cc.ignoreNetworkEvent = true;
 		m_netReceiver = new AppBroadcastReceiver(cc, 1);
 		ContextHelper.registerReceiverCompat(m_eng.m_ctx, m_netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Makes the image created under id the one the live wallpaper shows, and redraws it. */
+	@JavascriptInterface
+	public void SetWallpaper(String id)
+	{
+		ImageViewIF.s_wallpaper = (ImageViewIF) m_objects.get(id);
+		DSWallpaperService.Redraw();
 	}
 
 	/** Runs job, on the main thread where views are made when onMain, and gives its result as text. */
@@ -120,7 +133,8 @@ public class JavaScriptInterface
 		JSONArray a = new JSONArray(args == null || args.length() == 0 ? "[]" : args);
 		for( Member m : method == null ? cls.getConstructors() : cls.getMethods() )
 		{
-			if( method != null && !m.getName().equals(method) ) continue;
+			// a class's own constructors are never synthetic (an instrumented class may gain a no-argument one)
+			if( method == null ? m.isSynthetic() : !m.getName().equals(method) ) continue;
 			Class<?>[] types = m instanceof Method ? ((Method) m).getParameterTypes() : ((Constructor<?>) m).getParameterTypes();
 			Object[] vals = new Object[types.length];
 			boolean fits = true;
