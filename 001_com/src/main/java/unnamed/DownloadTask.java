@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.lanrino.ioioscript.DownLoadIF;
+import com.lanrino.ioioscript.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,12 +92,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
 		if( path == null )
 		{
 			dl.state = 3;
-			fire(dl.onErrorCallback, quote(error));
+			fire(dl.onErrorCallback, Utils.Quote(error));
 			return;
 		}
 		dl.state = 2;
 		dl.complete = true;
-		fire(dl.onDownloadCallback, quote(path));
+		fire(dl.onDownloadCallback, Utils.Quote(path));
 		fire(dl.onCompleteCallback, "");
 	}
 
@@ -109,10 +110,5 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
 	public void fire(String func, String params)
 	{
 		if( func != null ) dl.oEventHandler.OnEvent(dl.m_id, func, params);
-	}
-
-	public static String quote(String s)
-	{
-		return "\\\"" + s.replace("\"", "'") + "\\\"";
 	}
 }

@@ -6,6 +6,7 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 
 import com.lanrino.ioioscript.PhoneStateIF;
+import com.lanrino.ioioscript.Utils;
 
 /**
  * Reports each change that a PhoneStateIF listens for to its OnChange callback as (type, value),
@@ -26,14 +27,9 @@ public class PhoneStateHandler extends PhoneStateListener
 		phone.event.OnEvent(phone.m_id, phone.m_sOnChange, "\\\"" + type + "\\\"," + value);
 	}
 
-	public static String quote(Object value)
-	{
-		return "\\\"" + (value == null ? "" : value.toString().replace("\"", "'")) + "\\\"";
-	}
-
 	@Override public void onCallForwardingIndicatorChanged(boolean on) { report("callforwarding", String.valueOf(on)); }
-	@Override public void onCallStateChanged(int state, String number) { report("callstate", state + "," + quote(number)); }
-	@Override public void onCellLocationChanged(CellLocation location) { report("celllocation", quote(location)); }
+	@Override public void onCallStateChanged(int state, String number) { report("callstate", state + "," + Utils.Quote(number)); }
+	@Override public void onCellLocationChanged(CellLocation location) { report("celllocation", Utils.Quote(location)); }
 	@Override public void onDataActivity(int direction) { report("dataactivity", String.valueOf(direction)); }
 	@Override public void onDataConnectionStateChanged(int state) { report("dataconnection", String.valueOf(state)); }
 	@Override public void onMessageWaitingIndicatorChanged(boolean on) { report("messagewaiting", String.valueOf(on)); }

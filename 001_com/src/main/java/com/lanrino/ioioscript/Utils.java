@@ -73,6 +73,12 @@ public class Utils
 		return mime != null ? mime : "application/octet-stream";
 	}
 
+	/** value as a quoted string in a script event's text, its own quotes turned to '; null gives "". */
+	public static String Quote(Object value)
+	{
+		return "\\\"" + (value == null ? "" : value.toString().replace("\"", "'")) + "\\\"";
+	}
+
 	public static int DpToPix(float dp, Context ctx)
 	{
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ctx.getResources().getDisplayMetrics());
