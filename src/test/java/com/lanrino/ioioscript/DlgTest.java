@@ -3,7 +3,6 @@ package com.lanrino.ioioscript;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -14,13 +13,8 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DlgTest
 {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	IOIOScript act;
 
 	@Before public void setUp()
@@ -106,9 +99,7 @@ public class DlgTest
 		DlgUtils.SetTitleDividerHeight(yn.dialog, act, 3, "px");
 		assertEquals(3, yn.dialog.findViewById(act.getResources().getIdentifier("titleDivider", "id", "android")).getLayoutParams().height);
 
-		File img = tmp.newFile("bg.png");
-		try( FileOutputStream out = new FileOutputStream(img) ) { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out); }
-		DlgUtils.SetBackground(act, yn.dialog, img.getPath(), "Repeat");
+		DlgUtils.SetBackground(act, yn.dialog, Events.png(0, 2, 2), "Repeat");
 		assertEquals(Shader.TileMode.REPEAT, ((BitmapDrawable) yn.dialog.getWindow().getDecorView().getBackground()).getTileModeX());
 	}
 
