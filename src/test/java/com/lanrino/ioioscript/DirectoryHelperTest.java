@@ -62,7 +62,7 @@ public class DirectoryHelperTest
 		assertEquals("d.txt", names(files.getJSONArray(r + "/sub/deep")));
 	}
 
-	@Test public void prefixMatchesLowercaseSubstringsOrAWholeRegex() throws Exception
+	@Test public void prefixMatchesSubstringsInAnyCaseOrAWholeRegex() throws Exception
 	{
 		String r = root.getPath();
 		JSONObject plain = new JSONObject(DirectoryHelper.walk(r, ".txt", 0, 0, "alphasort"));
@@ -70,7 +70,7 @@ public class DirectoryHelperTest
 		assertEquals("d.txt", names(plain.getJSONArray(r + "/sub/deep")));
 
 		JSONObject upper = new JSONObject(DirectoryHelper.walk(r, "A.", 0, 0, ""));
-		assertFalse(upper.has(r));
+		assertEquals("A.js", names(upper.getJSONArray(r)));
 
 		JSONObject regex = new JSONObject(DirectoryHelper.walk(r, "[A-Z]\\.js", 0, 0, "regex"));
 		assertEquals("A.js", names(regex.getJSONArray(r)));

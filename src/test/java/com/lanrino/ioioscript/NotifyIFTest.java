@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.service.notification.StatusBarNotification;
 import android.util.Base64;
 
@@ -84,7 +85,7 @@ public class NotifyIFTest
 		DSNotifyService svc = Robolectric.buildService(DSNotifyService.class).create().get();
 		Notification n = new Notification();
 		n.extras.putString("android.title", "T");
-		n.extras.putString("android.text", "Caf\u00e9 \"1\"");
+		n.extras.putCharSequence("android.text", new SpannableString("Caf\u00e9 \"1\""));
 		n.flags |= Notification.FLAG_GROUP_SUMMARY;
 		StatusBarNotification a = new StatusBarNotification("pkg.a", "pkg.a", 5, "t", 0, 0, n, Process.myUserHandle(), null, 0);
 		shadowOf(svc).addActiveNotification(a);
@@ -94,6 +95,7 @@ public class NotifyIFTest
 		ShadowLooper.idleMainLooper();
 		assertEquals("OnN(" + b64("pkg.a") + "," + b64("T") + "," + b64("Caf\u00e9 \"1\"") + "," + b64("") + "," + b64("Header") + "," + b64(a.getKey()) + ")",
 			Events.next());
+		assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
 		Intent start = shadowOf(svc).getNextStartedService();
 		assertNotNull(app.getPackageManager().resolveService(start, 0));
 		assertTrue(StartTest.givenToWebView(Robolectric.buildService(ScriptService.class, start).create().get().scriptEngine).contains("app.Service = \"ran\";"));

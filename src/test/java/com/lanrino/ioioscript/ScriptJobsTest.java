@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -90,6 +91,8 @@ public class ScriptJobsTest
 		dlg.SetSize(0.75f, 0.25f, "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(IOIOScript.m_displayWidth * 3 / 4, dlg.m_dialog.getWindow().getDecorView().getWidth());
+		CustomDlgIF sys = new CustomDlgIF(act, null, "Hi", "System", new ThemeIF());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, sys.m_dialog.getWindow().getAttributes().type);
 		dlg.RemoveLayout(content);
 		assertNull(content.getParent());
 
@@ -98,8 +101,11 @@ public class ScriptJobsTest
 		assertFalse(dlg.IsVisible() || IOIOScript.s_blockTouch);
 		assertEquals("OnBack()", Events.next());
 		assertEquals("OnCancel(true)", Events.next());
-		// below it, the key listener; a disabled back key only fires OnBack
 		dlg.Show();
+		dlg.Hide();
+		dlg.Show();
+		assertTrue(IOIOScript.s_blockTouch);
+		// below it, the key listener; a disabled back key only fires OnBack
 		dlg.EnableBackKey(false);
 		dlg.m_dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(dlg.IsVisible());

@@ -346,6 +346,9 @@ public class CustomDlgIF implements IBase
 
         if( App.log ) Log.d( "Nxt", " showing dialog" );
         diag.show();
+        // Hide clears the touch block, so showing again sets it again.
+        if( options.contains("modal") || options.contains("kiosk") )
+            IOIOScript.s_blockTouch = true;
 
         // Any earlier callback is dropped first, so repeated Show calls leave at most one
         // registered. It is only registered on API 33 and above; older versions go through the key
@@ -447,7 +450,7 @@ public class CustomDlgIF implements IBase
         if( m_options.contains("touchoutside") )
             m_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         if( m_options.contains("system") )
-            m_dialog.getWindow().addFlags(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            m_dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         if( m_options.contains("secure") )
             m_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         if( m_options.contains("showlocked") )
@@ -465,7 +468,7 @@ public class CustomDlgIF implements IBase
         if( m_options.contains("nokeys") )
             m_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // The global touch block stays set until Cancel, Dismiss or Hide runs.
+        // The global touch block stays set until Cancel, Dismiss or Hide runs, and Show sets it again.
         if( m_options.contains("modal") )
             IOIOScript.s_blockTouch = true;
 

@@ -72,6 +72,8 @@ public class DSJobService extends JobService
         }
         catch(Exception e) {
             Log.e("Nxt", "Failed to create Job Service", e);
+            // The job isn't running, so the system needn't wait for it.
+            return false;
         }
 
         // true tells the system the job keeps running after this method returns.

@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+
+import java.util.Objects;
 
 import unnamed.AppBroadcastReceiver;
 import unnamed.ContextHelper;
@@ -56,19 +58,25 @@ public class DSNotifyService extends NotificationListenerService
 
 
     @Override
+    public void onDestroy()
+    {
+        unregisterReceiver(commandReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onNotificationPosted(StatusBarNotification sbn)
     {
         try
         {
             //Get notification info.
             String packageName = sbn.getPackageName();
-            // getString returns null when a key is absent, and also when the stored value is a
-            // non-String CharSequence such as styled text.
-            BaseBundle extras = sbn.getNotification().extras;
+            // A value may be styled text, so each is read as a CharSequence; an absent one is null.
+            Bundle extras = sbn.getNotification().extras;
             String key = sbn.getKey();
-            String title = extras.getString("android.title");
-            String text = extras.getString("android.text");
-            String big = extras.getString("android.bigText");
+            String title = Objects.toString(extras.getCharSequence("android.title"), null);
+            String text = Objects.toString(extras.getCharSequence("android.text"), null);
+            String big = Objects.toString(extras.getCharSequence("android.bigText"), null);
             // Group summary notifications are reported with type "Header".
             boolean isHeader = (sbn.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0;
 
@@ -90,6 +98,8 @@ public class DSNotifyService extends NotificationListenerService
             String label = Utils.GetAppLabel( this );
             // Any of title, message and big may be null in this broadcast.
             Intent intent = new Intent(label+"_OnNotify");
+            // Only this app may receive other apps' notifications.
+            intent.setPackage(getPackageName());
             intent.putExtra("key", key);
             intent.putExtra("package", packageName);
             intent.putExtra("title", title);

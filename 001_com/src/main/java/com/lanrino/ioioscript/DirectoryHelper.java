@@ -62,10 +62,9 @@ public class DirectoryHelper
             try
             {
             	String lowercaseName = name.toLowerCase(Locale.ROOT); 
-            	// Plain matching is a substring test on the lowercased name, so an uppercase
-            	// prefix never matches. Regex uses String.matches, which must match the whole
-            	// original name.
-            	if (prefix == null || prefix.length() == 0 || (regex != true && lowercaseName.contains(prefix)) || (regex == true && name.matches(prefix)))
+            	// Plain matching is a case-insensitive substring test. Regex uses String.matches,
+            	// which must match the whole original name.
+            	if (prefix == null || prefix.length() == 0 || (regex != true && lowercaseName.contains(prefix.toLowerCase(Locale.ROOT))) || (regex == true && name.matches(prefix)))
 				{	
 		            boolean hasChildren = false;
 		            if (isFile == false && noEmpty == true)

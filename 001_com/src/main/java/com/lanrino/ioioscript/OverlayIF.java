@@ -102,6 +102,7 @@ public class OverlayIF implements IBase
 	public void SetPosition( ViewGroup layout, float x, float y, String options  )
 	{
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) layout.getTag();
+		options = options.toLowerCase(Locale.ROOT);
 		
 		// If pixels option set...
 		if( options.contains("px") )

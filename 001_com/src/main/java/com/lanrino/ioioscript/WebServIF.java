@@ -293,7 +293,9 @@ public class WebServIF implements IBase
 					String rangeSpec = rangeHeader.substring(6);
 					String[] parts = rangeSpec.split("-", -1);
 					if( parts[0].length() > 0 ) rangeStart = Long.parseLong(parts[0].trim());
-					if( parts.length > 1 && parts[1].length() > 0 ) rangeEnd = Long.parseLong(parts[1].trim());
+					// A suffix range, "bytes=-300", asks for the last 300 bytes.
+					else rangeStart = Math.max(0, totalLen - Long.parseLong(parts[1].trim()));
+					if( parts[0].length() > 0 && parts.length > 1 && parts[1].length() > 0 ) rangeEnd = Long.parseLong(parts[1].trim());
 					if( rangeEnd > totalLen - 1 ) rangeEnd = totalLen - 1;
 					partial = (rangeStart > 0 || rangeEnd < totalLen - 1);
 					if( rangeStart < 0 || rangeStart > rangeEnd )

@@ -76,9 +76,12 @@ public class Zip
 
         FileOutputStream outStream=new FileOutputStream(destFile);
         ZipOutputStream outZipStream=new ZipOutputStream(outStream);
-        addToZip("", sourceFolder, outZipStream, options);
-        outZipStream.flush();
-        outZipStream.close();
+        try
+        {
+            addToZip("", sourceFolder, outZipStream, options);
+            outZipStream.flush();
+            outZipStream.close();
+        } finally { outStream.close(); }
 	}
 	
 	public static void addToZip(String path, String srcFolder, ZipOutputStream zip, String options) throws IOException
