@@ -50,10 +50,11 @@ public class ShadowLocalSocket
 		m_ch.register(m_sel, SelectionKey.OP_READ);
 	}
 
+	// As on the device, a socket that has connected says so until the end, even once closed
 	@Implementation
 	protected boolean isConnected()
 	{
-		return m_ch != null && m_ch.isConnected();
+		return m_ch != null;
 	}
 
 	@Implementation

@@ -57,9 +57,15 @@ public class NodeTest
 		call("Start", new File("src/test/node/echo.js").getAbsolutePath());
 
 		// With no OnOutput callback, output goes to the script's log through Exec
-		await("# _Log(\f'_READY_'");
+		await("# _Log(\f'_READY_')");
 		assertTrue(host.calls.contains("ready(null)"));
 		assertEquals("true", call("IsReady", null));
+		call("SendMsg", "it's");
+		await("# _Log(\f'got it\\'s')");
+
+		// a closed pipe opens again
+		call("CloseMsgPipe", null);
+		call("OpenMsgPipe", null);
 
 		call("SetOnOutput", "out");
 		call("SendMsg", "hi");

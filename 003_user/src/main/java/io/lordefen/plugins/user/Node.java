@@ -136,9 +136,11 @@ public class Node
 		}
 		}
 
-	// Just to be tidy
+	// Closes the open pipes, which also ends the reader thread.
 	public void Release()
 		{
+		for (LocalSocket s : m_clientSocket)
+			try { if (s != null) s.close(); } catch (IOException e) { Log.e(TAG, "Failed to close pipe!", e); }
 		}
 
 	// ################# Calls in to parent.
@@ -286,7 +288,7 @@ public class Node
 				CallScript(b);
             }
             else //call internal
-                Exec("#", "_Log(\f'" + msg + "'", false);
+                Exec("#", "_Log(\f'" + msg.replace("\\", "\\\\").replace("'", "\\'") + "')", false);
         }
         catch (Exception e) {
             Log.e(TAG, "OnOutput failed:", e);
@@ -303,7 +305,7 @@ public class Node
                 b.putString("p1", "json:" + msg);
                 CallScript(b);
             } else //call internal
-                Exec("#", "_Err(\f'" + msg + "'\f-1\f'')", false);
+                Exec("#", "_Err(\f'" + msg.replace("\\", "\\\\").replace("'", "\\'") + "'\f-1\f'')", false);
         } catch(Exception e){
             Log.e(TAG, "OnError failed:", e);
         }
@@ -451,7 +453,8 @@ public class Node
 
         Log.d(TAG, "Opening local pipe name=" + sockName + " id=" + id);
         m_clientSocket[id] = new LocalSocket();
-        m_clientSocket[id].connect(m_clientAddress[id]);
+        try { m_clientSocket[id].connect(m_clientAddress[id]); }
+        catch (IOException e) { m_clientSocket[id].close(); throw e; }
 		m_clientSocket[id].setSoTimeout(timeOut);
 
         m_os[id] = m_clientSocket[id].getOutputStream();
@@ -467,8 +470,11 @@ public class Node
 		int id = isCmd ? 0 : 1;
 
         // Closing a pipe that was never opened throws, which CallPlugin catches and logs.
+        m_is[id].close();
         m_os[id].close();
         m_clientSocket[id].close();
+        // A closed socket still says it is connected, so OpenMsgPipe must make a new one.
+        m_clientSocket[id] = null;
     }
 
     public void SendMsg(Bundle b) throws IOException {
