@@ -12,8 +12,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Process;
 import android.provider.Settings;
-import android.text.SpannableString;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
 import android.util.Base64;
 
 import org.junit.Test;

@@ -470,7 +470,6 @@ public class Node
 		int id = isCmd ? 0 : 1;
 
         // Closing a pipe that was never opened throws, which CallPlugin catches and logs.
-        m_is[id].close();
         m_os[id].close();
         m_clientSocket[id].close();
         // A closed socket still says it is connected, so OpenMsgPipe must make a new one.
