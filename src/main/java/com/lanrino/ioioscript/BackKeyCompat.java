@@ -7,8 +7,8 @@ import android.util.Log;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import unnamed.n1;
-import unnamed.ob;
+import unnamed.BackCallbacks;
+import unnamed.RunnableBackCallback;
 
 public class BackKeyCompat
 {
@@ -35,11 +35,11 @@ public class BackKeyCompat
 
         try
         {
-            ob bc;
+            RunnableBackCallback bc;
             OnBackInvokedDispatcher bd;
             bd = parent.getOnBackInvokedDispatcher();
-            bc = new ob(callback);
-            n1.j(bd, bc);
+            bc = new RunnableBackCallback(callback);
+            BackCallbacks.register(bd, bc);
             return bc;
         }
         catch(Exception e)
@@ -66,7 +66,7 @@ public class BackKeyCompat
             OnBackInvokedDispatcher bd;
             // Pass the same Activity that was given to Register, since unregistering goes through
             // that parent's dispatcher.
-            bc = n1.b(obj);
+            bc = BackCallbacks.cast(obj);
             bd = parent.getOnBackInvokedDispatcher();
 
             bd.unregisterOnBackInvokedCallback(bc);
@@ -90,11 +90,11 @@ public class BackKeyCompat
 
         try
         {
-            ob bc;
+            RunnableBackCallback bc;
             OnBackInvokedDispatcher bd;
             bd = parent.getOnBackInvokedDispatcher();
-            bc = new ob(callback);
-            n1.j(bd, bc);
+            bc = new RunnableBackCallback(callback);
+            BackCallbacks.register(bd, bc);
             return bc;
         }
         catch(Exception e)
@@ -115,7 +115,7 @@ public class BackKeyCompat
         {
             OnBackInvokedCallback bc;
             OnBackInvokedDispatcher bd;
-            bc = n1.b(obj);
+            bc = BackCallbacks.cast(obj);
             bd = parent.getOnBackInvokedDispatcher();
 
             bd.unregisterOnBackInvokedCallback(bc);

@@ -3,11 +3,11 @@ package unnamed;
 import android.window.OnBackInvokedCallback;
 
 /** A back callback (API 33+) that runs its Runnable. */
-public final class ob implements OnBackInvokedCallback
+public final class RunnableBackCallback implements OnBackInvokedCallback
 {
 	public final Runnable r;
 
-	public ob(Runnable r)
+	public RunnableBackCallback(Runnable r)
 	{
 		this.r = r;
 	}
