@@ -1,6 +1,6 @@
 package com.adobe.plugins;
 
-import unnamed.jg;
+import unnamed.CallbackContext;
 
 /** Stand-in for FastCanvas's queued renderer command: its kind and the values set for it. */
 public class FastCanvasMessage
@@ -10,7 +10,7 @@ public class FastCanvasMessage
 	public final Type type;
 	public String drawCommands, url;
 	public int textureID, x, y, width, height;
-	public jg callbackContext;
+	public CallbackContext callbackContext;
 
 	public FastCanvasMessage(Type type)
 	{

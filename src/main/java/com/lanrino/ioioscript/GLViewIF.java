@@ -16,11 +16,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.fo;
-import unnamed.jg;
-import unnamed.ny;
-import unnamed.vv0;
-import unnamed.wa0;
+import unnamed.CallbackContext;
+import unnamed.CordovaBridge;
+import unnamed.PluginResult;
+import unnamed.Pointers;
+import unnamed.StringUtil;
 
 /**
  * FastCanvas view that forwards touch events to script callbacks.
@@ -38,7 +38,7 @@ public class GLViewIF extends FastCanvasView
     /// <summary>
     /// Bridge handed to callback contexts.
     /// </summary>
-    public fo m_bridge;
+    public CordovaBridge m_bridge;
     /// <summary>
     /// Callbacks for touch events.
     /// </summary>
@@ -92,7 +92,7 @@ public class GLViewIF extends FastCanvasView
     {
         if(App.log)
             Log.d("Nxt", "Execute:" + op + " " + args);
-        jg cb = new jg(sCallback, m_bridge);
+        CallbackContext cb = new CallbackContext(sCallback, m_bridge);
         // An empty args string becomes an empty array. Any other value must be JSON array text, or
         // the JSONException reaches the caller, because it is thrown before execute's own catch.
         execute(op, (args.length() > 0) ? (new JSONArray(args)) : (new JSONArray()), cb);
@@ -105,7 +105,7 @@ public class GLViewIF extends FastCanvasView
     /// <param name="args">Operation parameters.</param>
     /// <param name="callbackContext">Callback on completion.</param>
     /// <returns>Success code.</returns>
-    public boolean execute(String action, JSONArray args, jg callbackContext)
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
     {
         // With no queue, every action is dropped, "isAvailable" included, and true is still
         // returned.
@@ -183,7 +183,7 @@ public class GLViewIF extends FastCanvasView
                 // The directory must exist before the capture is queued. If it cannot be made,
                 // error code 10 goes to the callback, nothing is queued and true is returned.
                 if (!dir.isDirectory() && !dir.mkdirs()) {
-                    callbackContext.b(new vv0(10, "Could not create directory"));
+                    callbackContext.sendPluginResult(new PluginResult(10, "Could not create directory"));
                     return true;
                 }
    
@@ -204,7 +204,7 @@ public class GLViewIF extends FastCanvasView
             else if (action.equals("isAvailable"))
             {
                 // Answered at once without touching the queue.
-                callbackContext.b(new vv0());
+                callbackContext.sendPluginResult(new PluginResult());
                 return true;
             }
             else
@@ -228,7 +228,7 @@ public class GLViewIF extends FastCanvasView
             {
                 ; // No action
             }
-            Log.e("Nxt", ny.i("Unexpected error parsing execute parameters for action ", action,
+            Log.e("Nxt", StringUtil.concat("Unexpected error parsing execute parameters for action ", action,
             "(", args_joined, ")"), e);
             
             return false;
@@ -286,13 +286,13 @@ public class GLViewIF extends FastCanvasView
                 // Each value is divided by the view's size, giving a fraction of it. For example,
                 // 540 on a 1080-wide view gives 0.5. Three pointer slots are read whatever count
                 // is.
-                float x0 = wa0.b(event, 0) / getWidth(),
-                        y0 = wa0.c(event, 0) / getHeight(),
-                        x1 = wa0.b(event, 1) / getWidth(),
-                        y1 = wa0.c(event, 1) / getHeight(),
-                        x2 = wa0.b(event, 2) / getWidth(),
-                        y2 = wa0.c(event, 2) / getHeight();
-                int  count = wa0.a(event);
+                float x0 = Pointers.x(event, 0) / getWidth(),
+                        y0 = Pointers.y(event, 0) / getHeight(),
+                        x1 = Pointers.x(event, 1) / getWidth(),
+                        y1 = Pointers.y(event, 1) / getHeight(),
+                        x2 = Pointers.x(event, 2) / getWidth(),
+                        y2 = Pointers.y(event, 2) / getHeight();
+                int  count = Pointers.count(event);
                 
                 // The general handler, when set, replaces the specific one for Down, Up and Move
                 // alike.

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import unnamed.AppBroadcastReceiver;
 import unnamed.ContextHelper;
-import unnamed.fo;
+import unnamed.CordovaBridge;
 
 /**
  * The app object the script calls, registered as "app": it creates the script-facing objects of
@@ -44,7 +44,7 @@ public class JavaScriptInterface
 	/** The script's objects by id. */
 	public final Map<String, Object> m_objects = new ConcurrentHashMap<String, Object>();
 	/** The bridge that a GLViewIF's callback contexts report to. */
-	public final fo m_bridge = new fo();
+	public final CordovaBridge m_bridge = new CordovaBridge();
 	AppBroadcastReceiver m_netReceiver;
 	static final Object NO_FIT = new Object();
 	/** The package whose classes a script names. */

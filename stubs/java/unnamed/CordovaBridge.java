@@ -4,11 +4,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Stand-in for Cordova's bridge to the script (not served): keeps the last result sent for each callback id. */
-public class fo
+public class CordovaBridge
 {
-	public final Map<String, vv0> results = new ConcurrentHashMap<String, vv0>();
+	public final Map<String, PluginResult> results = new ConcurrentHashMap<String, PluginResult>();
 
-	public void a(String callbackId, vv0 result)
+	public void sendPluginResult(String callbackId, PluginResult result)
 	{
 		results.put(callbackId, result);
 	}

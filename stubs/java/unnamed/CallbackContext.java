@@ -1,19 +1,19 @@
 package unnamed;
 
 /** Stand-in for Cordova's callback context (not served): sends results for one callback id to the bridge. */
-public class jg
+public class CallbackContext
 {
 	public final String callbackId;
-	public final fo bridge;
+	public final CordovaBridge bridge;
 
-	public jg(String callbackId, fo bridge)
+	public CallbackContext(String callbackId, CordovaBridge bridge)
 	{
 		this.callbackId = callbackId;
 		this.bridge = bridge;
 	}
 
-	public void b(vv0 result)
+	public void sendPluginResult(PluginResult result)
 	{
-		bridge.a(callbackId, result);
+		bridge.sendPluginResult(callbackId, result);
 	}
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** String helpers. */
-public final class ny
+public final class StringUtil
 {
 	/** Joins the parts into one string. */
-	public static String i(String... parts)
+	public static String concat(String... parts)
 	{
 		StringBuilder sb = new StringBuilder();
 		for( String s : parts ) sb.append(s);
