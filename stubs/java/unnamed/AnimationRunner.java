@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class AnimationRunner implements Runnable
 				if( change.newHolder != null ) change.newHolder.a.animate().alpha(1).setDuration(itemAnimator.changeDuration).start();
 			}
 			else	// an addition fades in
-				((l) item).a.animate().alpha(1).setDuration(itemAnimator.addDuration).start();
+				((ViewHolder) item).a.animate().alpha(1).setDuration(itemAnimator.addDuration).start();
 		}
 		(kind == 0 ? itemAnimator.movesList : kind == 1 ? itemAnimator.changesList : itemAnimator.additionsList).remove(batch);
 		batch.clear();

@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /** Stand-in for the default item animator's removal listener (library code merged into the app): ends a removal once its fade is over. */
 public class RemoveAnimatorListener extends AnimatorListenerAdapter
 {
 	private final StandardItemAnimator itemAnimator;
-	private final l holder;
+	private final ViewHolder holder;
 	private final ViewPropertyAnimator animation;
 	private final View view;
 
-	public RemoveAnimatorListener(StandardItemAnimator itemAnimator, l holder, ViewPropertyAnimator animation, View view)
+	public RemoveAnimatorListener(StandardItemAnimator itemAnimator, ViewHolder holder, ViewPropertyAnimator animation, View view)
 	{
 		this.itemAnimator = itemAnimator;
 		this.holder = holder;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 public class StandardItemAnimator extends ItemAnimatorBase
 {
 	/** Animations waiting for the next run: view holders to remove or add, moves, changes. */
-	public final ArrayList<l> pendingRemovals = new ArrayList<>(), pendingAdditions = new ArrayList<>();
+	public final ArrayList<ViewHolder> pendingRemovals = new ArrayList<>(), pendingAdditions = new ArrayList<>();
 	public final ArrayList<MoveRecord> pendingMoves = new ArrayList<>();
 	public final ArrayList<ChangeRecord> pendingChanges = new ArrayList<>();
 	/** Batches handed to an AnimationRunner that has not run yet. */
 	public final ArrayList<ArrayList> movesList = new ArrayList<>(), changesList = new ArrayList<>(), additionsList = new ArrayList<>();
 	/** Holders whose removal is animating. */
-	public final ArrayList<l> removeAnimations = new ArrayList<>();
+	public final ArrayList<ViewHolder> removeAnimations = new ArrayList<>();
 }

@@ -287,7 +287,7 @@ public final class TaskRunner implements Runnable {
                 toggleDrawable.invalidateSelf();
                 return;
             case 14: {
-                androidx.drawerlayout.widget.a dragCallback = (androidx.drawerlayout.widget.a) this.target;
+                DrawerLayout.ViewDragCallback dragCallback = (DrawerLayout.ViewDragCallback) this.target;
                 DrawerLayout drawerLayout = dragCallback.y;
                 int edgeSize = dragCallback.w.o;
                 int gravity = dragCallback.v;
@@ -333,7 +333,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 15: {
-                android.support.v4.widget.a dragCallback = (android.support.v4.widget.a) this.target;
+                android.support.v4.widget.DrawerLayout.ViewDragCallback dragCallback = (android.support.v4.widget.DrawerLayout.ViewDragCallback) this.target;
                 android.support.v4.widget.DrawerLayout drawerLayout = dragCallback.z;
                 int edgeSize = dragCallback.x.o;
                 int gravity = dragCallback.w;
@@ -408,7 +408,7 @@ public final class TaskRunner implements Runnable {
                 valueAnimator.start();
                 return;
             case 19:
-                ((androidx.fragment.app.b) this.target).x(true);
+                ((androidx.fragment.app.DialogFragment) this.target).dismissInternal(true);
                 return;
             case 20:
                 JavaScriptInterface javaScriptInterface = (JavaScriptInterface) this.target;
@@ -557,7 +557,7 @@ public final class TaskRunner implements Runnable {
                         while (index < size) {
                             Object item = removals.get(index);
                             index++;
-                            androidx.recyclerview.widget.l holder = (androidx.recyclerview.widget.l) item;
+                            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) item;
                             View itemView = holder.a;
                             ViewPropertyAnimator animate = itemView.animate();
                             itemAnimator.removeAnimations.add(holder);
@@ -611,7 +611,7 @@ public final class TaskRunner implements Runnable {
                                 // give a delay of 120 + 300 = 420 ms. A phase with nothing pending
                                 // adds 0.
                                 long delay = (removalsEmpty ? 0 : removeDuration) + Math.max(movesEmpty ? 0 : itemAnimator.moveDuration, changesEmpty ? 0 : itemAnimator.changeDuration);
-                                View firstView = ((androidx.recyclerview.widget.l) batch.get(0)).a;
+                                View firstView = ((RecyclerView.ViewHolder) batch.get(0)).a;
                                 WeakHashMap animators = ViewAnimatorRegistry.animators;
                                 firstView.postOnAnimationDelayed(runner, delay);
                             }

@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.customview.widget.ViewDragHelper;
+
 /**
  * Stand-in for androidx DrawerLayout (not served as a jar; obfuscated names): only what TaskRunner
  * case 14 uses. Drawers are the children whose LayoutParams gravity is left or right (start and end
@@ -75,5 +77,14 @@ public class DrawerLayout extends ViewGroup
 			super(width, height);
 			this.gravity = gravity;
 		}
+	}
+
+	/** Stand-in for DrawerLayout's drag callback: only what TaskRunner case 14 uses. */
+	public static class ViewDragCallback
+	{
+		/** The drawer side it serves (Gravity.LEFT 3 or RIGHT 5), its drag helper and its layout. */
+		public int v;
+		public ViewDragHelper w;
+		public DrawerLayout y;
 	}
 }

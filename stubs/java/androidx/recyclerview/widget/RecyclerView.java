@@ -1,6 +1,7 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import unnamed.ItemAnimatorBase;
@@ -21,4 +22,16 @@ public class RecyclerView extends ViewGroup
 	/** Items keep the bounds they are laid out at. */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {}
+
+	/** Stand-in for RecyclerView's view holder: only what TaskRunner case 26 uses. */
+	public static class ViewHolder
+	{
+		/** The item view. */
+		public final View a;
+
+		public ViewHolder(View itemView)
+		{
+			a = itemView;
+		}
+	}
 }

@@ -25,7 +25,6 @@ import android.widget.FrameLayout;
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.l;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
@@ -163,7 +162,7 @@ public class TaskRunnerTest
 		list.pendingStateReset = () -> {};
 		run(list, 16);
 		assertNull(list.pendingStateReset);
-		androidx.fragment.app.b fragment = new androidx.fragment.app.b();
+		androidx.fragment.app.DialogFragment fragment = new androidx.fragment.app.DialogFragment();
 		fragment.dialog = new Dialog(activity());
 		fragment.dialog.show();
 		run(fragment, 19);
@@ -206,7 +205,7 @@ public class TaskRunnerTest
 		layout.layout(0, 0, 1080, 500);
 		left.layout(-300, 0, 0, 500);
 		right.layout(900, 0, 1200, 500);
-		androidx.drawerlayout.widget.a callback = new androidx.drawerlayout.widget.a();
+		androidx.drawerlayout.widget.DrawerLayout.ViewDragCallback callback = new androidx.drawerlayout.widget.DrawerLayout.ViewDragCallback();
 		callback.v = Gravity.LEFT;
 		callback.w = new androidx.customview.widget.ViewDragHelper();
 		callback.w.o = 20;
@@ -221,7 +220,7 @@ public class TaskRunnerTest
 		old.addView(drawer, new android.support.v4.widget.DrawerLayout.LayoutParams(300, -1, Gravity.RIGHT));
 		old.layout(0, 0, 1080, 500);
 		drawer.layout(1080, 0, 1380, 500);
-		android.support.v4.widget.a oldCallback = new android.support.v4.widget.a();
+		android.support.v4.widget.DrawerLayout.ViewDragCallback oldCallback = new android.support.v4.widget.DrawerLayout.ViewDragCallback();
 		oldCallback.w = Gravity.RIGHT;
 		oldCallback.x = new android.support.v4.widget.ViewDragHelper();
 		oldCallback.x.o = 20;
@@ -299,17 +298,17 @@ public class TaskRunnerTest
 		StandardItemAnimator animator = new StandardItemAnimator();
 		list.N = animator;
 		list.o0 = true;
-		l gone = new l(new View(ctx));
+		RecyclerView.ViewHolder gone = new RecyclerView.ViewHolder(new View(ctx));
 		animator.pendingRemovals.add(gone);
-		animator.pendingMoves.add(new MoveRecord(new l(new View(ctx))));
-		animator.pendingAdditions.add(new l(new View(ctx)));
+		animator.pendingMoves.add(new MoveRecord(new RecyclerView.ViewHolder(new View(ctx))));
+		animator.pendingAdditions.add(new RecyclerView.ViewHolder(new View(ctx)));
 		run(list, 26);
 		assertFalse(list.o0);
 		assertEquals(Arrays.asList(gone), animator.removeAnimations);
 		// moves and additions wait for the removals
 		assertEquals(1, animator.movesList.size());
 		assertEquals(1, animator.additionsList.size());
-		animator.pendingAdditions.add(new l(new View(ctx)));
+		animator.pendingAdditions.add(new RecyclerView.ViewHolder(new View(ctx)));
 		run(list, 26);
 		assertEquals(1, animator.additionsList.size());
 

@@ -38,4 +38,13 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout
 			super(width, height, gravity);
 		}
 	}
+
+	/** Stand-in for the support library DrawerLayout's drag callback: only what TaskRunner case 15 uses. */
+	public static class ViewDragCallback
+	{
+		/** The drawer side it serves (Gravity.LEFT 3 or RIGHT 5), its drag helper and its layout. */
+		public int w;
+		public ViewDragHelper x;
+		public DrawerLayout z;
+	}
 }
