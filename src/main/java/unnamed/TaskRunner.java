@@ -96,7 +96,7 @@ public final class TaskRunner implements Runnable {
                     } else if (flingScroller.needsCancel) {
                         flingScroller.needsCancel = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         view.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }
@@ -319,7 +319,7 @@ public final class TaskRunner implements Runnable {
                     // it again.
                     if (!drawerLayout.w) {
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         int childCount = drawerLayout.getChildCount();
                         for (int index = 0; index < childCount; index++) {
                             drawerLayout.getChildAt(index).dispatchTouchEvent(cancelEvent);
@@ -360,7 +360,7 @@ public final class TaskRunner implements Runnable {
                     // Same one-time cancel as the androidx case above.
                     if (!drawerLayout.v) {
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         int childCount = drawerLayout.getChildCount();
                         for (int index = 0; index < childCount; index++) {
                             drawerLayout.getChildAt(index).dispatchTouchEvent(cancelEvent);
@@ -455,7 +455,7 @@ public final class TaskRunner implements Runnable {
                             // Only a full 10-byte buffer is accepted. Any other positive length
                             // throws, which ends the loop, and the exception is kept in readError.
                             if (bulkTransfer != 10) {
-                                throw new IOException(String.format("Invalid CTS / DSR / CD / RI status buffer received, expected %d bytes, but received %d", 10, Integer.valueOf(bulkTransfer)));
+                                throw new IOException(String.format("Invalid CTS / DSR / CD / RI status buffer received, expected %d bytes, but received %d", 10, bulkTransfer));
                             }
                             // Masking with 255 turns the signed byte into 0..255. For example,
                             // byte -1 becomes 255.
