@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.CallbackContext;
 import unnamed.CordovaBridge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +65,11 @@ public class GLViewIFTest
 		File root = Environment.getExternalStorageDirectory();
 		root.mkdirs();
 		new File(root, "afile").createNewFile();
-		assertTrue(view.execute("capture", new JSONArray("[0,0,1,1,\"/afile/x.png\"]"), new unnamed.CallbackContext("cb", bridge)));
+		assertTrue(view.execute("capture", new JSONArray("[0,0,1,1,\"/afile/x.png\"]"), new CallbackContext("cb", bridge)));
 		assertEquals(10, bridge.results.get("cb").status);
 		assertTrue(drain().isEmpty());
 
-		view.execute("capture", new JSONArray("[0,0,1,1,\"/pics/x.png\"]"), new unnamed.CallbackContext("ok", bridge));
+		view.execute("capture", new JSONArray("[0,0,1,1,\"/pics/x.png\"]"), new CallbackContext("ok", bridge));
 		assertTrue(new File(root, "pics").isDirectory());
 		assertEquals(root + "/pics/x.png", drain().get(0).url);
 		assertNull(bridge.results.get("ok"));
@@ -76,8 +77,8 @@ public class GLViewIFTest
 
 	@Test public void unknownActionsAndBadArgumentsReturnFalse() throws Exception
 	{
-		assertFalse(view.execute("bogus", new JSONArray(), new unnamed.CallbackContext("c", bridge)));
-		assertFalse(view.execute("loadTexture", new JSONArray("[\"a.png\"]"), new unnamed.CallbackContext("c", bridge)));
+		assertFalse(view.execute("bogus", new JSONArray(), new CallbackContext("c", bridge)));
+		assertFalse(view.execute("loadTexture", new JSONArray("[\"a.png\"]"), new CallbackContext("c", bridge)));
 		assertTrue(drain().isEmpty());
 	}
 
